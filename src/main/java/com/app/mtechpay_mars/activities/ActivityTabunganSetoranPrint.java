@@ -1,0 +1,7 @@
+package com.app.mtechpay_mars.activities;
+
+/**
+ * Holds no members. Deposit receipts are printed by ActivityTabunganSetoran.Print.
+ */
+public class ActivityTabunganSetoranPrint {
+}
