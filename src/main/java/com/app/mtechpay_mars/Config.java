@@ -3,14 +3,14 @@ package com.app.mtechpay_mars;
 import com.app.mtechpay_mars.dbconfig.SQLiteConfig;
 
 /**
- * All fields are compile-time constants, so their values are copied into calling code when it is
- * compiled.
+ * url, and the addresses built on it, are read when the class loads: the system property
+ * "mtechpay.url" points them at another server. The other fields are compile-time constants.
  */
 @SuppressWarnings("ALL")
 public class Config {
 
     // Ganti Url dengan url domain dedicated server atau local
-    public static final String url = "http://192.168.1.8:80";
+    public static final String url = System.getProperty("mtechpay.url", "http://192.168.1.8:80");
 
     // API URL for request which your own API Key Security in Online
     public static final String LoginAPI = url+"/maktivasi/api/api.php";

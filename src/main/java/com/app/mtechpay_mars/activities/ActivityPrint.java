@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.app.mtechpay_mars.R;
 import com.app.mtechpay_mars.dbconfig.SQLiteConfig;
+import com.app.mtechpay_mars.posutility.DateUtil;
 import com.app.mtechpay_mars.utilities.Utils;
 
 import java.io.IOException;
@@ -214,11 +215,11 @@ public class ActivityPrint extends AppCompatActivity {
 
                     String bodyprint = "------------------------------\n" +Text2Print + "\n";
                     bodyprint = bodyprint + "------------------------------\n";
-                    bodyprint = bodyprint + "SALDO AWAL  : Rp. " +LPad(Utils.StringToCurrency("1000000"),12, ' ')+"\n";
-                    bodyprint = bodyprint + "MUTASI      : Rp. " +LPad(Utils.StringToCurrency("100000"),12, ' ')+"\n";
-                    bodyprint = bodyprint + "SALDO AKHIR : Rp. "+LPad(Utils.StringToCurrency("1100000"),12, ' ')+"\n";
+                    bodyprint = bodyprint + "SALDO AWAL  : Rp. " +LPad(Utils.StringToCurrency(SaldoAwal),12, ' ')+"\n";
+                    bodyprint = bodyprint + "MUTASI      : Rp. " +LPad(Utils.StringToCurrency(Mutasi),12, ' ')+"\n";
+                    bodyprint = bodyprint + "SALDO AKHIR : Rp. "+LPad(Utils.StringToCurrency(SaldoAkhir),12, ' ')+"\n";
                     bodyprint = bodyprint + "------------------------------\n";
-                    bodyprint = bodyprint + "DATE TIME " + mitra + "\n";
+                    bodyprint = bodyprint + "DATE TIME " + DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy / HH:mm:ss") + "\n";
                     bodyprint = bodyprint + "STRUK INI BUKTI SAH DARI " + mitra + "\n";
                     bodyprint = bodyprint + "PETUGAS : " + petugas + "\n";
 

@@ -26,13 +26,14 @@ public class ActivityPrintList extends AppCompatActivity {
     private static final int REQUEST_ENABLE_BT = 2;
     private BluetoothAdapter btpBluetoothAdapter;
     private ArrayAdapter<String> arrayAdapter;
-    private String serialNumber= Build.SERIAL != "unknown" ? Build.SERIAL :
-            Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+    private String serialNumber;
     private ListView listView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        serialNumber= Build.SERIAL != "unknown" ? Build.SERIAL :
+            Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         setContentView(R.layout.activity_printerlist);
         arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         listView = findViewById(R.id.listView);

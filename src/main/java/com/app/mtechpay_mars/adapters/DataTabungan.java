@@ -266,7 +266,7 @@ public class DataTabungan extends ListActivity {
 	 * "1,234,567", "123" gives "123" and "" gives "". Every character counts toward a group, so
 	 * the input is expected to contain digits only. A null input throws.
 	 */
-	private static String StringToCurrency (String number){
+	public static String StringToCurrency (String number){
 		String curr = "";
 		
 		// walk the digits from the right, inserting a comma every three digits

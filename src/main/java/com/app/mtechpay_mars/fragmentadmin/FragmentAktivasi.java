@@ -32,6 +32,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.app.mtechpay_mars.Config;
 import com.app.mtechpay_mars.R;
 import com.app.mtechpay_mars.adapters.RecyclerAdapterCategory;
 import com.app.mtechpay_mars.dbconfig.SQLiteConfig;
@@ -209,7 +210,7 @@ public class FragmentAktivasi extends Fragment implements RecyclerAdapterCategor
         progressDialog.setMessage(getString(R.string.register_msg));
         progressDialog.show();
 
-        final String url = "https://payment-host.example/maktivasi//api/api.php?admin_aktivasi";
+        final String url = Config.LoginAPI + "?admin_aktivasi";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -34,6 +34,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.app.mtechpay_mars.Config;
 import com.app.mtechpay_mars.R;
 import com.app.mtechpay_mars.adapters.RecyclerAdapterCategory;
 import com.app.mtechpay_mars.dbconfig.SQLiteConfig;
@@ -204,7 +205,7 @@ public class FragmentRegister extends Fragment implements RecyclerAdapterCategor
         progressDialog.setTitle(getString(R.string.register_title));
         progressDialog.setMessage(getString(R.string.register_msg));
         progressDialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://payserver.example/maktivasi//api/api.php?admin_registerimei",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Config.LoginAPI + "?admin_registerimei",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

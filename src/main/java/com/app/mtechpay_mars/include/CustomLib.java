@@ -30,8 +30,14 @@ import org.json.JSONObject;
 public class CustomLib extends Application {
     String IDPrinter;
 
-    public String serialNumber = (Build.SERIAL != Build.UNKNOWN ?
+    public String serialNumber;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        serialNumber = (Build.SERIAL != Build.UNKNOWN ?
             Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+    }
 
     public String ConnectPHP(String Nfile, String postdata) {
         String respon = "";
@@ -110,7 +116,7 @@ public class CustomLib extends Application {
         return response;
     }
 
-    public int String2Number(String otp) {
+    public static int String2Number(String otp) {
         String ret = "";
         ret = otp.replaceAll("\\D+", "");
         if (ret.isEmpty()) ret = "0";

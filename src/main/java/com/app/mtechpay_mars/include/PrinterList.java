@@ -22,8 +22,7 @@ public class PrinterList extends AppCompatActivity {
     private ListView listView;
 
     private BluetoothAdapter btpBluetoothAdapter;
-    private String serialNumber = (Build.SERIAL != Build.UNKNOWN ?
-            Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+    private String serialNumber;
 
     private ArrayList<String> ListData = new ArrayList<String>();
     private ArrayAdapter<String> arrayAdapter;
@@ -31,6 +30,8 @@ public class PrinterList extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        serialNumber = (Build.SERIAL != Build.UNKNOWN ?
+            Build.SERIAL : Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         setContentView(R.layout.printerlist);
 
         arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
