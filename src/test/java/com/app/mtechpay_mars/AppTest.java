@@ -1,0 +1,113 @@
+package com.app.mtechpay_mars;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.app.mtechpay_mars.dbconfig.SQLiteConfig;
+import com.app.mtechpay_mars.dbconfig.SQLiteDB;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone the app runs on: its IMEI, permissions, a Bluetooth adapter switched on, and a receipt
+ * printer whose paper the tests read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.Printer.class)
+public abstract class AppTest {
+
+    protected static final String IMEI = "356938035643809";
+    protected static final String PRINTER_MAC = "00:11:22:33:44:55";
+
+    protected Application app;
+
+    /** The printer's paper: all a socket writes ends here. */
+    @Implements(BluetoothSocket.class)
+    public static class Printer extends ShadowBluetoothSocket {
+        static final ByteArrayOutputStream paper = new ByteArrayOutputStream();
+
+        @Implementation
+        protected OutputStream getOutputStream() {
+            return paper;
+        }
+    }
+
+    @Before
+    public void setUpPhone() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setDeviceId(IMEI);
+        shadowOf(tm).setImei(IMEI);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Printer.paper.reset();
+    }
+
+    protected void registerOfficer() {
+        new SQLiteConfig(app).insertUsername("budi", "Budi Santoso", "rahasia", "KSP01", "KSP SENTOSA", "PUSAT", "A01", IMEI);
+    }
+
+    /** The printer is paired with the phone and stored as the app's printer. */
+    protected void bondPrinter() {
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance(PRINTER_MAC);
+        shadowOf(printer).setName("RPP02");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+        new SQLiteConfig(app).updatePrinter(PRINTER_MAC, "RPP02");
+    }
+
+    protected SQLiteDB db() {
+        return new SQLiteDB(app);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Presses "Ya"/"OK" on the dialog shown last. */
+    protected static void confirm() {
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Waits for the print thread to finish its receipt and returns the text on the paper. */
+    protected static String receipt() throws InterruptedException {
+        for (int i = 0; i < 100 && !Printer.paper.toString().contains("PETUGAS"); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        return Printer.paper.toString();
+    }
+}
