@@ -1,0 +1,184 @@
+package com.app.mtechpay_mars;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.mtechpay_mars.activities.ActivityPrintList;
+import com.app.mtechpay_mars.activities.ActivityTabunganCekSaldo;
+import com.app.mtechpay_mars.activities.ActivityTabunganSetoran;
+import com.app.mtechpay_mars.activities.MainActivity;
+import com.app.mtechpay_mars.activities.MyApplication;
+import com.app.mtechpay_mars.adapters.DataTabungan;
+import com.app.mtechpay_mars.adapters.QRCodeTabunganSetoran;
+import com.app.mtechpay_mars.dbconfig.SQLiteDB;
+import com.app.mtechpay_mars.fragments.FragmentTabungan;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J5, J6, J7, J12 (printer list) and J15: the savings jobs from the Tabungan tab. */
+public class SavingsTest extends AppTest {
+
+    @Before
+    public void accounts() {
+        registerOfficer();
+        db().insertTabungan("0010001", "Ani Lestari", "Jl. Mawar 1", "250000");
+        db().insertTabungan("0020002", "Bayu Aji", "Jl. Melati 2", "100000");
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the account list from the screen's Cari button, searches, taps the hit and returns. */
+    static void pickFromDataTabungan(Activity screen, String search) {
+        screen.findViewById(R.id.btn_cari).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(DataTabungan.class.getName(), pick.intent.getComponent().getClassName());
+        DataTabungan list = Robolectric.buildActivity(DataTabungan.class, pick.intent).setup().get();
+        ((EditText) list.findViewById(R.id.txt_namanasabah)).setText(search);
+        ListView rows = list.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    private ActivityTabunganSetoran depositScreen() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        GridView grid = MainMenuTest.tab(main, FragmentTabungan.class).getView().findViewById(R.id.gridView1);
+        grid.performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(ActivityTabunganSetoran.class, next).setup().get();
+    }
+
+    private static void typeAmount(Activity screen, String digits) {
+        EditText nominal = screen.findViewById(R.id.txt_nominal);
+        nominal.setText(digits);
+        nominal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+    }
+
+    @Test
+    public void depositSavesTheMutationAndPrintsTheReceipt() throws Exception {
+        bondPrinter();
+        ActivityTabunganSetoran screen = depositScreen();
+        pickFromDataTabungan(screen, "Ani");
+        assertEquals("Ani Lestari", text(screen, R.id.txt_namanasabah));
+        assertEquals("250,000", text(screen, R.id.txt_saldoakhir));
+        typeAmount(screen, "1500000");
+        assertEquals("1,500,000", text(screen, R.id.txt_nominal));
+        screen.findViewById(R.id.btn_simpan).performClick();
+        confirm();
+
+        String faktur = "MTA01" + new SimpleDateFormat("yyMMdd").format(new Date()) + "0001";
+        SQLiteDB db = db();
+        assertEquals("1500000", db.getMutasiTabungan(faktur).get("saldo"));
+        assertEquals("01", db.getMutasiTabungan(faktur).get("kodetransaksi"));
+        assertEquals("1750000", db.getTabungan("0010001").get("saldo"));
+        String paper = receipt();
+        assertTrue(paper, paper.contains("SETORAN SIMPANAN"));
+        assertTrue(paper, paper.contains("FAKTUR      : " + faktur));
+        assertTrue(paper, paper.contains("SALDO AWAL  : Rp.       250,000"));
+        assertTrue(paper, paper.contains("MUTASI      : Rp.     1,500,000"));
+        assertTrue(paper, paper.contains("SALDO AKHIR : Rp.     1,750,000"));
+        assertTrue(paper, paper.contains("PETUGAS : Budi Santoso"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void unknownAccountTypedWithEnterSavesNothing() {
+        bondPrinter();
+        ActivityTabunganSetoran screen = depositScreen();
+        ((EditText) screen.findViewById(R.id.txt_rekening)).setText("9999");
+        typeAmount(screen, "50000");
+        screen.findViewById(R.id.txt_nominal).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("Rekening yang anda masukan salah", toast());
+        assertEquals("0", db().getTotalFakturMutasiTabungan().get("txttotal"));
+    }
+
+    @Test
+    public void depositWithoutBondedPrinterOpensThePrinterList() {
+        ActivityTabunganSetoran screen = depositScreen();
+        pickFromDataTabungan(screen, "0020002");
+        typeAmount(screen, "50000");
+        screen.findViewById(R.id.btn_simpan).performClick();
+        confirm();
+        assertEquals(ActivityPrintList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", db().getTotalFakturMutasiTabungan().get("txttotal"));
+        assertEquals("100000", db().getTabungan("0020002").get("saldo"));
+    }
+
+    @Test
+    public void balanceCheckPrintsTheBalance() throws Exception {
+        bondPrinter();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        GridView grid = MainMenuTest.tab(main, FragmentTabungan.class).getView().findViewById(R.id.gridView1);
+        grid.performItemClick(null, 2, 2);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityTabunganCekSaldo.class.getName(), next.getComponent().getClassName());
+        ActivityTabunganCekSaldo screen = Robolectric.buildActivity(ActivityTabunganCekSaldo.class, next).setup().get();
+        pickFromDataTabungan(screen, "Ani");
+        screen.findViewById(R.id.btn_simpan).performClick();
+        confirm();
+        String paper = receipt();
+        assertTrue(paper, paper.contains("INFO SALDO ANDA"));
+        assertTrue(paper, paper.contains("NAMA         : Ani Lestari"));
+        assertTrue(paper, paper.contains("SALDO AKHIR  : Rp.      250,000"));
+    }
+
+    @Test
+    public void reprintOfTheLastMutationWorksBackTheOpeningBalance() throws Exception {
+        bondPrinter();
+        SQLiteDB db = db();
+        db.insertMutasiTabungan("MTA012412170001", "0010001", "Ani Lestari", "Alamat", "01", "SETORAN TUNAI", "50000", "t", "A01", "PUSAT", "budi");
+        db.insertMutasiTabungan("MTA012412170002", "0020002", "Bayu Aji", "Alamat", "02", "PENARIKAN TUNAI", "30000", "t", "A01", "PUSAT", "budi");
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        GridView grid = MainMenuTest.tab(main, FragmentTabungan.class).getView().findViewById(R.id.gridView1);
+        grid.performItemClick(null, 3, 3);
+        String paper = receipt();
+        assertTrue(paper, paper.contains("PENARIKAN SIMPANAN"));
+        assertTrue(paper, paper.contains("FAKTUR      : MTA012412170002"));
+        assertTrue(paper, paper.contains("SALDO AWAL  : Rp.       130,000"));
+        assertTrue(paper, paper.contains("SALDO AKHIR : Rp.       100,000"));
+    }
+
+    @Test
+    public void printerListSetsTheAppsPrinter() {
+        bondPrinter();
+        ActivityPrintList list = Robolectric.setupActivity(ActivityPrintList.class);
+        ListView rows = list.findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(PRINTER_MAC, ((MyApplication) app).getIDPrinter());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void qrCodeFillsTheDepositAccount() {
+        ActivityTabunganSetoran screen = depositScreen();
+        screen.findViewById(R.id.btn_qrcode).performClick();
+        ShadowActivity.IntentForResult qrPick = shadowOf(screen).getNextStartedActivityForResult();
+        Activity qr = Robolectric.buildActivity(QRCodeTabunganSetoran.class, qrPick.intent).setup().get();
+        ShadowActivity.IntentForResult scan = shadowOf(qr).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        shadowOf(qr).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "0020002"));
+        assertTrue(qr.isFinishing());
+
+        shadowOf(screen).receiveResult(qrPick.intent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        assertEquals("0020002", text(screen, R.id.txt_rekening));
+        assertEquals("Bayu Aji", text(screen, R.id.txt_namanasabah));
+    }
+}
