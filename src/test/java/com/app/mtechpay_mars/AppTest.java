@@ -1,6 +1,7 @@
 package com.app.mtechpay_mars;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -10,17 +11,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.app.mtechpay_mars.dbconfig.SQLiteConfig;
 import com.app.mtechpay_mars.dbconfig.SQLiteDB;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -30,6 +35,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Collections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +106,19 @@ public abstract class AppTest {
         assertNotNull("no dialog", dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Opens the account list from the screen's Cari button, searches, taps the one hit and returns it. */
+    protected static void pick(Activity screen, Class<? extends Activity> listType, int searchField, String search) {
+        screen.findViewById(R.id.btn_cari).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(listType.getName(), pick.intent.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(listType, pick.intent).setup().get();
+        ((EditText) list.findViewById(searchField)).setText(search);
+        ListView rows = list.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
     }
 
     /** Waits for the print thread to finish its receipt and returns the text on the paper. */

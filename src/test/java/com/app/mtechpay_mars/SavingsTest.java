@@ -44,19 +44,6 @@ public class SavingsTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Opens the account list from the screen's Cari button, searches, taps the hit and returns. */
-    static void pickFromDataTabungan(Activity screen, String search) {
-        screen.findViewById(R.id.btn_cari).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(DataTabungan.class.getName(), pick.intent.getComponent().getClassName());
-        DataTabungan list = Robolectric.buildActivity(DataTabungan.class, pick.intent).setup().get();
-        ((EditText) list.findViewById(R.id.txt_namanasabah)).setText(search);
-        ListView rows = list.findViewById(android.R.id.list);
-        assertEquals(1, rows.getAdapter().getCount());
-        rows.performItemClick(null, 0, 0);
-        shadowOf(screen).receiveResult(pick.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-    }
-
     private ActivityTabunganSetoran depositScreen() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         GridView grid = MainMenuTest.tab(main, FragmentTabungan.class).getView().findViewById(R.id.gridView1);
@@ -75,7 +62,7 @@ public class SavingsTest extends AppTest {
     public void depositSavesTheMutationAndPrintsTheReceipt() throws Exception {
         bondPrinter();
         ActivityTabunganSetoran screen = depositScreen();
-        pickFromDataTabungan(screen, "Ani");
+        pick(screen, DataTabungan.class, R.id.txt_namanasabah, "Ani");
         assertEquals("Ani Lestari", text(screen, R.id.txt_namanasabah));
         assertEquals("250,000", text(screen, R.id.txt_saldoakhir));
         typeAmount(screen, "1500000");
@@ -112,7 +99,7 @@ public class SavingsTest extends AppTest {
     @Test
     public void depositWithoutBondedPrinterOpensThePrinterList() {
         ActivityTabunganSetoran screen = depositScreen();
-        pickFromDataTabungan(screen, "0020002");
+        pick(screen, DataTabungan.class, R.id.txt_namanasabah, "0020002");
         typeAmount(screen, "50000");
         screen.findViewById(R.id.btn_simpan).performClick();
         confirm();
@@ -130,7 +117,7 @@ public class SavingsTest extends AppTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityTabunganCekSaldo.class.getName(), next.getComponent().getClassName());
         ActivityTabunganCekSaldo screen = Robolectric.buildActivity(ActivityTabunganCekSaldo.class, next).setup().get();
-        pickFromDataTabungan(screen, "Ani");
+        pick(screen, DataTabungan.class, R.id.txt_namanasabah, "Ani");
         screen.findViewById(R.id.btn_simpan).performClick();
         confirm();
         String paper = receipt();
