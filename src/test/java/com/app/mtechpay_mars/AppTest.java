@@ -78,11 +78,16 @@ public abstract class AppTest {
         new SQLiteConfig(app).insertUsername("budi", "Budi Santoso", "rahasia", "KSP01", "KSP SENTOSA", "PUSAT", "A01", IMEI);
     }
 
-    /** The printer is paired with the phone and stored as the app's printer. */
-    protected void bondPrinter() {
+    /** The printer is paired with the phone. */
+    protected static void pairPrinter() {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance(PRINTER_MAC);
         shadowOf(printer).setName("RPP02");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
+    }
+
+    /** The printer is paired and stored as the app's printer. */
+    protected void bondPrinter() {
+        pairPrinter();
         new SQLiteConfig(app).updatePrinter(PRINTER_MAC, "RPP02");
     }
 
