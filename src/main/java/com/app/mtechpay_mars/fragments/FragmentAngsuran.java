@@ -305,7 +305,7 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
                     // normal font.
                     PrinterOutputStream.write(new byte[]{0x1B, 0x61, 0x01});
                     PrinterOutputStream.write(new byte[]{0x1B, 0x21, 0x00}); //Font Normal
-                    PrinterOutputStream.write(("ANGSURAN PINJAMANN" + "\n\n").getBytes());
+                    PrinterOutputStream.write(("ANGSURAN PINJAMAN" + "\n\n").getBytes());
 
                     // Each stringX below is appended to the previous one, so stringPetugas ends up
                     // holding the whole body. Separators are 32 dashes. Labels take 12 characters;
