@@ -9,10 +9,16 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.mtechpay_mars.activities.MainActivity;
 
 import com.app.mtechpay_mars.dbconfig.SQLiteConfig;
 import com.app.mtechpay_mars.dbconfig.SQLiteDB;
@@ -111,6 +117,21 @@ public abstract class AppTest {
         assertNotNull("no dialog", dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Starts the main menu, taps a tab's grid item and starts the screen it opens (if any). */
+    protected static <T extends Activity> T fromTab(Class<? extends Fragment> tab, int item, Class<T> type) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        GridView grid = MainMenuTest.tab(main, tab).getView().findViewById(R.id.gridView1);
+        grid.performItemClick(null, item, item);
+        if (type == null) return null;
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Opens the account list from the screen's Cari button, searches, taps the one hit and returns it. */

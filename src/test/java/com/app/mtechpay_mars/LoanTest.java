@@ -1,22 +1,16 @@
 package com.app.mtechpay_mars;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import com.app.mtechpay_mars.activities.ActivityKreditAngsuran;
 import com.app.mtechpay_mars.activities.ActivityKreditTagihan;
 import com.app.mtechpay_mars.activities.ActivityPrintList;
-import com.app.mtechpay_mars.activities.MainActivity;
 import com.app.mtechpay_mars.adapters.DataDebitur;
 import com.app.mtechpay_mars.dbconfig.SQLiteDB;
 import com.app.mtechpay_mars.fragments.FragmentAngsuran;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,24 +28,10 @@ public class LoanTest extends AppTest {
         db().insertDebitur("K0101", "Citra Dewi", "Jl. Kenanga 3", "5000000", "100000", "20000", "1000000", "150000", "25000", "1", "2");
     }
 
-    private <T extends Activity> T fromAngsuranTab(int item, Class<T> type) {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        GridView grid = MainMenuTest.tab(main, FragmentAngsuran.class).getView().findViewById(R.id.gridView1);
-        grid.performItemClick(null, item, item);
-        if (type == null) return null;
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void instalmentIsSavedLowersTheBakiDebetAndPrints() throws Exception {
         bondPrinter();
-        ActivityKreditAngsuran screen = fromAngsuranTab(0, ActivityKreditAngsuran.class);
+        ActivityKreditAngsuran screen = fromTab(FragmentAngsuran.class, 0, ActivityKreditAngsuran.class);
         pick(screen, DataDebitur.class, R.id.txt_namadebitur, "Citra");
         assertEquals("Citra Dewi", text(screen, R.id.txt_namadebitur));
         assertEquals("1,000,000", text(screen, R.id.txt_sisapokok));
@@ -79,7 +59,7 @@ public class LoanTest extends AppTest {
 
     @Test
     public void instalmentNeedsAccountAmountAndPrinter() {
-        ActivityKreditAngsuran screen = fromAngsuranTab(0, ActivityKreditAngsuran.class);
+        ActivityKreditAngsuran screen = fromTab(FragmentAngsuran.class, 0, ActivityKreditAngsuran.class);
         screen.findViewById(R.id.btn_simpan).performClick();
         assertEquals("Rekening yang anda masukan salah", toast());
 
@@ -103,7 +83,7 @@ public class LoanTest extends AppTest {
         SQLiteDB db = db();
         db.insertAngsuran("AGA012412170001", "K0101", "Citra Dewi", "Jl. Kenanga 3", null, "100000", "20000", "0", "5000", "125000", "t", "A01", "PUSAT", "budi");
         db.updateDebitur("K0101", "900000");
-        fromAngsuranTab(1, null);
+        fromTab(FragmentAngsuran.class, 1, null);
         String paper = receipt();
         assertTrue(paper, paper.contains("FAKTUR    : AGA012412170001"));
         assertTrue(paper, paper.contains("TOTAL     : Rp.       125,000"));
@@ -113,7 +93,7 @@ public class LoanTest extends AppTest {
     @Test
     public void billPrintsTheArrears() throws Exception {
         bondPrinter();
-        ActivityKreditTagihan screen = fromAngsuranTab(2, ActivityKreditTagihan.class);
+        ActivityKreditTagihan screen = fromTab(FragmentAngsuran.class, 2, ActivityKreditTagihan.class);
         pick(screen, DataDebitur.class, R.id.txt_namadebitur, "Citra");
         assertEquals("150,000", text(screen, R.id.txt_tpokok));
         screen.findViewById(R.id.btn_print).performClick();

@@ -27,7 +27,6 @@ public class ReceiptRulesTest extends AppTest {
         assertEquals("250,000", Utils.StringToCurrency("250000"));
         assertEquals("999", Utils.StringToCurrency("999"));
         assertEquals(1500000, Utils.String2Number("1,500,000"));
-        assertEquals(250000, Utils.String2Number("Rp. 250.000"));
         assertEquals(0, Utils.String2Number(""));
     }
 

@@ -1,25 +1,19 @@
 package com.app.mtechpay_mars;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.mtechpay_mars.activities.ActivityLaporanAngsuran;
 import com.app.mtechpay_mars.activities.ActivityLaporanRekap;
 import com.app.mtechpay_mars.activities.ActivityLaporanTabungan;
-import com.app.mtechpay_mars.activities.MainActivity;
 import com.app.mtechpay_mars.dbconfig.SQLiteDB;
 import com.app.mtechpay_mars.fragments.FragmentLaporan;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J11: the savings, instalment and recap reports of the Laporan tab. */
 public class ReportsTest extends AppTest {
@@ -36,19 +30,6 @@ public class ReportsTest extends AppTest {
         db.insertAngsuran("AGA012412170001", "K0101", "Citra Dewi", "Jl. Kenanga 3", null, "100000", "20000", "2500", "5000", "127500", "t", "A01", "PUSAT", "budi");
     }
 
-    private <T extends Activity> T report(int item, Class<T> type) {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        GridView grid = MainMenuTest.tab(main, FragmentLaporan.class).getView().findViewById(R.id.gridView1);
-        grid.performItemClick(null, item, item);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Preview, tap the second row: its faktur is reprinted. */
     private static String previewAndReprintSecond(Activity screen, String faktur) throws Exception {
         screen.findViewById(R.id.cmdPriview).performClick();
@@ -63,7 +44,7 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void savingsReportTotalsPreviewsReprintsAndPrints() throws Exception {
-        ActivityLaporanTabungan screen = report(0, ActivityLaporanTabungan.class);
+        ActivityLaporanTabungan screen = fromTab(FragmentLaporan.class, 0, ActivityLaporanTabungan.class);
         assertEquals("Rp. 1,500,000", text(screen, R.id.txtSetoran));
         assertEquals("Rp. 50,000", text(screen, R.id.txtPenarikan));
         assertEquals("Rp. 1,450,000", text(screen, R.id.txtTotal));
@@ -81,7 +62,7 @@ public class ReportsTest extends AppTest {
     @Test
     public void instalmentReportTotalsPreviewsReprintsAndPrints() throws Exception {
         db().insertAngsuran("AGA012412170002", "K0101", "Citra Dewi", "Jl. Kenanga 3", null, "100000", "19000", "0", "0", "119000", "t", "A01", "PUSAT", "budi");
-        ActivityLaporanAngsuran screen = report(1, ActivityLaporanAngsuran.class);
+        ActivityLaporanAngsuran screen = fromTab(FragmentLaporan.class, 1, ActivityLaporanAngsuran.class);
         assertEquals("Rp. 200,000", text(screen, R.id.txtPokok));
         assertEquals("Rp. 39,000", text(screen, R.id.txtBunga));
         assertEquals("Rp. 2,500", text(screen, R.id.txtAdm));
@@ -98,7 +79,7 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void recapShowsCountsAndTotalsAndPrintsThem() throws Exception {
-        ActivityLaporanRekap screen = report(2, ActivityLaporanRekap.class);
+        ActivityLaporanRekap screen = fromTab(FragmentLaporan.class, 2, ActivityLaporanRekap.class);
         assertEquals("1 x trx", text(screen, R.id.txtSetoran));
         assertEquals("1 x trx", text(screen, R.id.txtPenarikan));
         assertEquals("1 x trx", text(screen, R.id.txtAngsuran));

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.mtechpay_mars.activities.ActivityPrintList;
 import com.app.mtechpay_mars.activities.ActivityTabunganCekSaldo;
 import com.app.mtechpay_mars.activities.ActivityTabunganSetoran;
-import com.app.mtechpay_mars.activities.MainActivity;
 import com.app.mtechpay_mars.activities.MyApplication;
 import com.app.mtechpay_mars.adapters.DataTabungan;
 import com.app.mtechpay_mars.adapters.QRCodeTabunganSetoran;
@@ -40,16 +37,8 @@ public class SavingsTest extends AppTest {
         db().insertTabungan("0020002", "Bayu Aji", "Jl. Melati 2", "100000");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private ActivityTabunganSetoran depositScreen() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        GridView grid = MainMenuTest.tab(main, FragmentTabungan.class).getView().findViewById(R.id.gridView1);
-        grid.performItemClick(null, 0, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(ActivityTabunganSetoran.class, next).setup().get();
+    private static ActivityTabunganSetoran depositScreen() {
+        return fromTab(FragmentTabungan.class, 0, ActivityTabunganSetoran.class);
     }
 
     private static void typeAmount(Activity screen, String digits) {
@@ -111,12 +100,7 @@ public class SavingsTest extends AppTest {
     @Test
     public void balanceCheckPrintsTheBalance() throws Exception {
         bondPrinter();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        GridView grid = MainMenuTest.tab(main, FragmentTabungan.class).getView().findViewById(R.id.gridView1);
-        grid.performItemClick(null, 2, 2);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityTabunganCekSaldo.class.getName(), next.getComponent().getClassName());
-        ActivityTabunganCekSaldo screen = Robolectric.buildActivity(ActivityTabunganCekSaldo.class, next).setup().get();
+        ActivityTabunganCekSaldo screen = fromTab(FragmentTabungan.class, 2, ActivityTabunganCekSaldo.class);
         pick(screen, DataTabungan.class, R.id.txt_namanasabah, "Ani");
         screen.findViewById(R.id.btn_simpan).performClick();
         confirm();
@@ -132,9 +116,7 @@ public class SavingsTest extends AppTest {
         SQLiteDB db = db();
         db.insertMutasiTabungan("MTA012412170001", "0010001", "Ani Lestari", "Alamat", "01", "SETORAN TUNAI", "50000", "t", "A01", "PUSAT", "budi");
         db.insertMutasiTabungan("MTA012412170002", "0020002", "Bayu Aji", "Alamat", "02", "PENARIKAN TUNAI", "30000", "t", "A01", "PUSAT", "budi");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        GridView grid = MainMenuTest.tab(main, FragmentTabungan.class).getView().findViewById(R.id.gridView1);
-        grid.performItemClick(null, 3, 3);
+        fromTab(FragmentTabungan.class, 3, null);
         String paper = receipt();
         assertTrue(paper, paper.contains("PENARIKAN SIMPANAN"));
         assertTrue(paper, paper.contains("FAKTUR      : MTA012412170002"));

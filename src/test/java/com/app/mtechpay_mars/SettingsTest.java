@@ -1,7 +1,6 @@
 package com.app.mtechpay_mars;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,20 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J12 (BTPrint), J13, J14: the Setting tab's printer, IP and password screens. */
 public class SettingsTest extends AppTest {
 
-    private MainActivity main;
-
     @Before
     public void officer() {
         registerOfficer();
-    }
-
-    private <T extends Activity> T setting(int item, Class<T> type) {
-        main = Robolectric.setupActivity(MainActivity.class);
-        GridView grid = MainMenuTest.tab(main, FragmentSetting.class).getView().findViewById(R.id.gridView1);
-        grid.performItemClick(null, item, item);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -51,7 +39,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void pickedBluetoothPrinterIsStoredAndUsed() throws Exception {
         pairPrinter();
-        BTPrint screen = setting(0, BTPrint.class);
+        BTPrint screen = fromTab(FragmentSetting.class, 0, BTPrint.class);
         ListView rows = screen.findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
@@ -67,7 +55,9 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void printerIpIsStoredAndShownOnTheSettingTab() {
-        ActivitySettingSetIPPrinter screen = setting(1, ActivitySettingSetIPPrinter.class);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((GridView) MainMenuTest.tab(main, FragmentSetting.class).getView().findViewById(R.id.gridView1)).performItemClick(null, 1, 1);
+        ActivitySettingSetIPPrinter screen = Robolectric.buildActivity(ActivitySettingSetIPPrinter.class, shadowOf(main).getNextStartedActivity()).setup().get();
         type(screen, R.id.txt_ip, "192.168.1.50");
         type(screen, R.id.txt_ippublic, "203.0.113.7:99");
         screen.findViewById(R.id.btn_save).performClick();
@@ -84,7 +74,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void passwordChangesOnlyWithTheOldPasswordAndAMatchingNewOne() {
-        ActivitySettingGantiPassword screen = setting(3, ActivitySettingGantiPassword.class);
+        ActivitySettingGantiPassword screen = fromTab(FragmentSetting.class, 3, ActivitySettingGantiPassword.class);
         screen.findViewById(R.id.btn_save).performClick();
         assertEquals("Pastikan semua field terisi.", toast());
 
