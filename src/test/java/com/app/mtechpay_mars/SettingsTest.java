@@ -42,7 +42,7 @@ public class SettingsTest extends AppTest {
         BTPrint screen = fromTab(FragmentSetting.class, 0, BTPrint.class);
         ListView rows = screen.findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getCount());
-        rows.performItemClick(null, 0, 0);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         assertTrue(screen.isFinishing());
         HashMap<String, String> printer = new SQLiteConfig(app).getPrinter();
         assertEquals(PRINTER_MAC, printer.get("macaddress"));
