@@ -55,7 +55,7 @@ public class SQLiteConfig extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        onCreate(db);
+        // Versi 1: belum ada perubahan skema. onCreate di sini akan menambah baris printer kedua.
     }
 
     // Menyimpan petugas; petugas lama diganti. Status aktivasi "T" dan mode offline "F"
