@@ -1,8 +1,10 @@
 package com.app.mtechpay_mars;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +114,25 @@ public class ActivationTest extends AppTest {
         assertEquals(IMEI, officer.get("imei"));
         assertEquals("T", officer.get("status"));
         assertEquals("F", officer.get("onoff"));
+    }
+
+    /** The phone-state permission granted on the screen's request lets the registration go out. */
+    @Test
+    public void registrationWaitsForThePhonePermission() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<LoginRegisterActivity> screen = Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        screen.get().onRequestPermissionsResult(1010, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        FragmentRegister register = page(screen.get(), FragmentRegister.class);
+        for (int id : new int[]{R.id.txtfullname, R.id.txtusername, R.id.txtpassword, R.id.txtkodeperusahaan,
+                R.id.txtnamaperusahaan, R.id.txtcabangentry, R.id.txtkodeao}) {
+            type(register, id, "x");
+        }
+        register.getView().findViewById(R.id.btn_save).performClick();
+        confirmAnswer();
+        assertEquals(IMEI, new SQLiteConfig(app).getNotAdmin().get("imei"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,6 +24,7 @@ import com.app.mtechpay_mars.activities.MainActivity;
 import com.app.mtechpay_mars.dbconfig.SQLiteConfig;
 import com.app.mtechpay_mars.dbconfig.SQLiteDB;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -78,6 +82,29 @@ public abstract class AppTest {
         shadowOf(tm).setImei(IMEI);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Printer.paper.reset();
+    }
+
+    @After
+    public void resetClockZone() {
+        TimeZone.setDefault(null);
+    }
+
+    /** Moves the phone to the time zone where it is now past 3 pm. */
+    protected static void afternoon() {
+        int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
+    }
+
+    /** The hour of a stored "yyyy:MM:dd HH:mm:ss" time. */
+    protected static int hour(String datetime) {
+        return Integer.parseInt(datetime.substring(11, 13));
+    }
+
+    /** Types an amount into txt_nominal, as the key listener sees it. */
+    protected static void typeAmount(Activity screen, String digits) {
+        EditText nominal = screen.findViewById(R.id.txt_nominal);
+        nominal.setText(digits);
+        nominal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
     }
 
     protected void registerOfficer() {

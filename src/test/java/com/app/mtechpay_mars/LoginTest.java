@@ -1,5 +1,6 @@
 package com.app.mtechpay_mars;
 
+import android.Manifest;
 import android.widget.EditText;
 
 import com.app.mtechpay_mars.login.LoginActivity;
@@ -28,5 +29,14 @@ public class LoginTest extends AppTest {
         registerOfficer();
         assertEquals("App belum aktif, silakan di aktifkan...", login(activity, "rahasia"));
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginBeforeThePhonePermissionAsksForIt() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.txt_password)).setText("rahasia");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -1,6 +1,8 @@
 package com.app.mtechpay_mars;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import com.app.mtechpay_mars.fragments.FragmentAngsuran;
 import com.app.mtechpay_mars.fragments.FragmentLaporan;
 import com.app.mtechpay_mars.fragments.FragmentSetting;
 import com.app.mtechpay_mars.fragments.FragmentTabungan;
+import com.app.mtechpay_mars.login.LoginRegisterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +38,23 @@ public class MainMenuTest extends AppTest {
 
     static int gridItems(Fragment tab) {
         return ((GridView) tab.getView().findViewById(R.id.gridView1)).getAdapter().getCount();
+    }
+
+    /** A tab whose view is made again, as when the pager or back stack brings it back, keeps its grid. */
+    @Test
+    public void gridsKeepTheirItemsWhenTheirViewsAreMadeAgain() {
+        registerOfficer();
+        for (FragmentActivity host : new FragmentActivity[]{Robolectric.setupActivity(MainActivity.class),
+                Robolectric.setupActivity(LoginRegisterActivity.class)}) {
+            FragmentManager fm = host.getSupportFragmentManager();
+            for (Fragment tab : fm.getFragments()) {
+                if (tab.getView().findViewById(R.id.gridView1) == null) continue;
+                int items = gridItems(tab);
+                fm.beginTransaction().detach(tab).commitNow();
+                fm.beginTransaction().attach(tab).commitNow();
+                assertEquals(tab.getClass().getSimpleName(), items, gridItems(tab));
+            }
+        }
     }
 
     @Test

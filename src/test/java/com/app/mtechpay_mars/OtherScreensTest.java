@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +57,51 @@ public class OtherScreensTest extends AppTest {
         assertTrue(paper, paper.contains("PENARIKAN SIMPANAN"));
         assertTrue(paper, paper.contains("SALDO AWAL  : Rp.       250,000"));
         assertTrue(paper, paper.contains("SALDO AKHIR : Rp.       200,000"));
+    }
+
+    /** After a wrong account, a pick enables Simpan; an account typed over it keeps its name, cents and hour. */
+    @Test
+    public void withdrawalFromATypedAccountAfterAWrongOne() throws Exception {
+        db().insertTabungan("0020002", "Bayu Aji", "Jl. Melati 2", "100000.5");
+        afternoon();
+        ActivityTabunganPenarikan screen = Robolectric.setupActivity(ActivityTabunganPenarikan.class);
+        EditText rekening = screen.findViewById(R.id.txt_rekening);
+        rekening.setText("9999");
+        screen.findViewById(R.id.btn_simpan).performClick();
+        pick(screen, DataTabungan.class, R.id.txt_namanasabah, "Ani");
+        assertTrue(screen.findViewById(R.id.btn_simpan).isEnabled());
+        rekening.setText("0020002");
+        typeAmount(screen, "99999999999");
+        assertEquals("Nominal terlalu besar", toast());
+        typeAmount(screen, "50000");
+        screen.findViewById(R.id.btn_simpan).performClick();
+        confirm();
+
+        HashMap<String, String> mutasi = db().getMutasiTabungan("MTA01" + new SimpleDateFormat("yyMMdd").format(new Date()) + "0001");
+        assertEquals("Bayu Aji", mutasi.get("nama"));
+        assertTrue(mutasi.get("datetime"), hour(mutasi.get("datetime")) >= 13);
+        assertEquals("50000.5", db().getTabungan("0020002").get("saldo"));
+        assertTrue(receipt().contains("Bayu Aji"));
+    }
+
+    /** An account typed by hand is saved under its own name, with its cents and the hour. */
+    @Test
+    public void printUlangOfATypedAccountKeepsItsNameCentsAndHour() {
+        db().updateTabungan("0010001", "250000.5");
+        afternoon();
+        ActivityTabunganPrintUlang screen = Robolectric.setupActivity(ActivityTabunganPrintUlang.class);
+        ((EditText) screen.findViewById(R.id.txt_rekening)).setText("0010001");
+        typeAmount(screen, "99999999999");
+        assertEquals("Nominal terlalu besar", toast());
+        typeAmount(screen, "100000");
+        screen.findViewById(R.id.txt_nominal).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        confirm();
+
+        HashMap<String, String> mutasi = db().getMutasiTabungan("MTPUSAT" + new SimpleDateFormat("yyMMdd").format(new Date()) + "0001");
+        assertEquals("Ani Lestari", mutasi.get("nama"));
+        assertTrue(mutasi.get("datetime"), hour(mutasi.get("datetime")) >= 13);
+        assertEquals("350000.5", db().getTabungan("0010001").get("saldo"));
+        assertEquals("250000.5", shadowOf(screen).getNextStartedActivity().getStringExtra("SaldoAwal"));
     }
 
     @Test
@@ -103,6 +149,8 @@ public class OtherScreensTest extends AppTest {
         ActivityHelp host = Robolectric.setupActivity(ActivityHelp.class);
         ActivityAdmin admin = new ActivityAdmin();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, admin).commitNow();
+        host.getFragmentManager().beginTransaction().detach(admin).commitNow();
+        host.getFragmentManager().beginTransaction().attach(admin).commitNow();
         GridView grid = admin.getView().findViewById(R.id.gridView1);
         assertEquals(4, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);

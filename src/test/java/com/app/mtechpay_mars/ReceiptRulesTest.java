@@ -31,6 +31,14 @@ public class ReceiptRulesTest extends AppTest {
     }
 
     @Test
+    public void upgradeStartsTheTablesAfresh() {
+        SQLiteDB db = db();
+        db.insertTabungan("0010001", "Ani Lestari", "Jl. Mawar 1", "250000");
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(0, db.daftarNasabah().getCount());
+    }
+
+    @Test
     public void fakturCountsEveryMutationOfItsTable() {
         SQLiteDB db = db();
         String today = new SimpleDateFormat("yyMMdd").format(new Date());

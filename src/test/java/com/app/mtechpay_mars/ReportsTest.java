@@ -1,9 +1,12 @@
 package com.app.mtechpay_mars;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.app.mtechpay_mars.activities.ActivityLaporanAngsuran;
+import com.app.mtechpay_mars.activities.ActivityPrintList;
 import com.app.mtechpay_mars.activities.ActivityLaporanRekap;
 import com.app.mtechpay_mars.activities.ActivityLaporanTabungan;
 import com.app.mtechpay_mars.dbconfig.SQLiteDB;
@@ -11,9 +14,16 @@ import com.app.mtechpay_mars.fragments.FragmentLaporan;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J11: the savings, instalment and recap reports of the Laporan tab. */
 public class ReportsTest extends AppTest {
@@ -42,6 +52,34 @@ public class ReportsTest extends AppTest {
         return paper;
     }
 
+    /** Print all hands the screen back at once; the receipts follow 2 s apart. */
+    private static String printAll(Activity screen, String... fakturs) throws Exception {
+        long start = System.currentTimeMillis();
+        screen.findViewById(R.id.cmdPrint).performClick();
+        assertTrue("the screen is held", System.currentTimeMillis() - start < 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String paper = "";
+        for (int i = 0; i < 100 && !(paper.contains(fakturs[0]) && paper.contains(fakturs[1])); i++) {
+            Thread.sleep(100);
+            paper = Printer.paper.toString();
+        }
+        return paper;
+    }
+
+    @Test
+    public void printAllWithAnUnpairedPrinterOpensTheChooserOnce() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        db().insertAngsuran("AGA012412170002", "K0101", "Citra Dewi", "Jl. Kenanga 3", null, "100000", "19000", "0", "0", "119000", "t", "A01", "PUSAT", "budi");
+        Class<?>[] reports = {ActivityLaporanTabungan.class, ActivityLaporanAngsuran.class};
+        for (int item = 0; item < 2; item++) {
+            Activity screen = fromTab(FragmentLaporan.class, item, reports[item].asSubclass(Activity.class));
+            screen.findViewById(R.id.cmdPrint).performClick();
+            assertEquals(ActivityPrintList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            assertFalse(ShadowToast.showedToast("Print semua berhasil dilakukan"));
+        }
+    }
+
     @Test
     public void savingsReportTotalsPreviewsReprintsAndPrints() throws Exception {
         ActivityLaporanTabungan screen = fromTab(FragmentLaporan.class, 0, ActivityLaporanTabungan.class);
@@ -53,8 +91,7 @@ public class ReportsTest extends AppTest {
         assertTrue(paper, paper.contains("PENARIKAN SIMPANAN"));
         assertTrue(paper, paper.contains("SALDO AWAL  : Rp.     1,750,000"));
 
-        screen.findViewById(R.id.cmdPrint).performClick();
-        paper = receipt();
+        paper = printAll(screen, "MTA012412170001", "MTA012412170002");
         assertTrue(paper, paper.contains("MTA012412170001") && paper.contains("MTA012412170002"));
         assertEquals("Print semua berhasil dilakukan", toast());
     }
@@ -72,8 +109,7 @@ public class ReportsTest extends AppTest {
         String paper = previewAndReprintSecond(screen, "FAKTUR    : AGA012412170002");
         assertTrue(paper, paper.contains("TOTAL     : Rp.       119,000"));
 
-        screen.findViewById(R.id.cmdPrint).performClick();
-        paper = receipt();
+        paper = printAll(screen, "AGA012412170001", "AGA012412170002");
         assertTrue(paper, paper.contains("AGA012412170001") && paper.contains("AGA012412170002"));
     }
 

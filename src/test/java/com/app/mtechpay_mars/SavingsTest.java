@@ -10,6 +10,7 @@ import com.app.mtechpay_mars.activities.ActivityPrintList;
 import com.app.mtechpay_mars.activities.ActivityTabunganCekSaldo;
 import com.app.mtechpay_mars.activities.ActivityTabunganSetoran;
 import com.app.mtechpay_mars.activities.MyApplication;
+import com.app.mtechpay_mars.adapters.DataDebitur;
 import com.app.mtechpay_mars.adapters.DataTabungan;
 import com.app.mtechpay_mars.adapters.QRCodeTabunganSetoran;
 import com.app.mtechpay_mars.dbconfig.SQLiteDB;
@@ -19,9 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,12 +43,6 @@ public class SavingsTest extends AppTest {
 
     private static ActivityTabunganSetoran depositScreen() {
         return fromTab(FragmentTabungan.class, 0, ActivityTabunganSetoran.class);
-    }
-
-    private static void typeAmount(Activity screen, String digits) {
-        EditText nominal = screen.findViewById(R.id.txt_nominal);
-        nominal.setText(digits);
-        nominal.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
     }
 
     @Test
@@ -72,6 +70,56 @@ public class SavingsTest extends AppTest {
         assertTrue(paper, paper.contains("SALDO AKHIR : Rp.     1,750,000"));
         assertTrue(paper, paper.contains("PETUGAS : Budi Santoso"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** An account typed over a picked one is saved under its own name, with its cents and the hour. */
+    @Test
+    public void depositToATypedAccountKeepsItsNameCentsAndHour() throws Exception {
+        bondPrinter();
+        db().updateTabungan("0020002", "100000.5");
+        afternoon();
+        ActivityTabunganSetoran screen = depositScreen();
+        pick(screen, DataTabungan.class, R.id.txt_namanasabah, "Ani");
+        ((EditText) screen.findViewById(R.id.txt_rekening)).setText("0020002");
+        typeAmount(screen, "99999999999");
+        assertEquals("Nominal terlalu besar", toast());
+        typeAmount(screen, "50000");
+        screen.findViewById(R.id.btn_simpan).performClick();
+        confirm();
+
+        HashMap<String, String> mutasi = db().getMutasiTabungan("MTA01" + new SimpleDateFormat("yyMMdd").format(new Date()) + "0001");
+        assertEquals("Bayu Aji", mutasi.get("nama"));
+        assertTrue(mutasi.get("datetime"), hour(mutasi.get("datetime")) >= 13);
+        assertEquals("150000.5", db().getTabungan("0020002").get("saldo"));
+        assertTrue(receipt().contains("Bayu Aji"));
+    }
+
+    /** The account lists open on an empty table without a chain of alerts. */
+    @Test
+    public void accountListsOpenOnAnEmptyTable() {
+        db().deleteData();
+        for (Class<? extends Activity> type : Arrays.<Class<? extends Activity>>asList(DataTabungan.class, DataDebitur.class)) {
+            Activity screen = Robolectric.setupActivity(type);
+            assertEquals(0, ((ListView) screen.findViewById(android.R.id.list)).getAdapter().getCount());
+        }
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    /** A wrong account disables printing; a right one looked up with Enter enables it, address and all. */
+    @Test
+    public void balanceCheckRecoversFromAWrongAccount() throws Exception {
+        bondPrinter();
+        ActivityTabunganCekSaldo screen = fromTab(FragmentTabungan.class, 2, ActivityTabunganCekSaldo.class);
+        EditText rekening = screen.findViewById(R.id.txt_rekening);
+        for (String typed : new String[]{"9999", "0010001"}) {
+            rekening.setText(typed);
+            rekening.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        }
+        assertTrue(screen.findViewById(R.id.btn_simpan).isEnabled());
+        screen.findViewById(R.id.btn_simpan).performClick();
+        confirm();
+        String paper = receipt();
+        assertTrue(paper, paper.contains("ALAMAT       : Jl. Mawar 1"));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class ActivityAdmin extends Fragment implements AdapterView.OnItemClickLi
 
         // Item order sets the positions that onItemClick tests: 0 register, 1 aktivasi, 2
         // pengaturan, 3 reset.
+        data.clear();
         data.add(new GridViewItem(getResources().getString(R.string.menu_register), getResources().getDrawable(R.drawable.ic_lorong_proses)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_aktivasi), getResources().getDrawable(R.drawable.ic_lorong_proses)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_pengaturan), getResources().getDrawable(R.drawable.ic_lorong_proses)));

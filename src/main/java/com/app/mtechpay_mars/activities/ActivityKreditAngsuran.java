@@ -174,7 +174,7 @@ public class ActivityKreditAngsuran extends AppCompatActivity implements Recycle
                                 String username = notadmin.get("username");
 
                                 String faktur = sqLiteDB.getFakturAngsuran("AG", kodeao);
-                                String tanggal = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss").format(new Date());
+                                String tanggal = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date());
 
                                 // Without the paired printer, let the user pick one first
                                 if (CheckBTDevice().equals("0")) {

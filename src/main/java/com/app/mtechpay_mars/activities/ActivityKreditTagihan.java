@@ -229,7 +229,7 @@ public class ActivityKreditTagihan extends AppCompatActivity
                     final String onoff = notadmin.get("onoff");
 
                     Date date = new Date();
-                    SimpleDateFormat PREV_FORMAT = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
+                    SimpleDateFormat PREV_FORMAT = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
                     final String tanggalcoba = PREV_FORMAT.format(date);
 
                     // Prints only when the stored printer MAC matches a bonded device. Otherwise

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -192,24 +193,22 @@ public class ActivityLaporanAngsuran extends AppCompatActivity implements Recycl
                 // Column 0 of each row is the invoice number passed to rePrint.
                 c = sqLiteDB.reprintDataAngsuran();
                 if (c.moveToFirst()){
-                    try {
+                    // An unpaired printer opens the chooser once, and nothing is printed.
+                    if (statusKoneksi.equals("0")){PrinterList(); }
+                    else {
+                        Handler handler = new Handler();
+                        long delay = 0;
                         do {
-                            // This check uses the status read once before the loop, so an unpaired
-                            // printer opens the chooser once for every row.
-                            if (statusKoneksi.equals("0")){PrinterList(); }
-                            else {
-                                String strnofaktur =  c.getString(0);
-                                rePrint(strnofaktur);
-                            }
-                            // Print starts its own thread and returns at once, so this 2 s pause
-                            // is what spaces one receipt's Bluetooth connection from the next. It
-                            // runs on the main thread, so 10 rows hold the screen for about 20 s.
-                            Thread.sleep(2000);
+                            final String strnofaktur =  c.getString(0);
+                            // Print starts its own thread and returns at once, so each receipt is
+                            // posted 2 s after the one before, spacing their Bluetooth
+                            // connections without holding the main thread.
+                            handler.postDelayed(new Runnable() {
+                                public void run() { rePrint(strnofaktur); }
+                            }, delay);
+                            delay += 2000;
                         } while (c.moveToNext());
-                        // Shown once the loop ends, whichever branch each row took.
                         showToast("Print semua berhasil dilakukan");
-                    } catch (InterruptedException e) {
-                        showToast("Terjadi kesalahan, ulangi lagi");
                     }
                 }
                 else{
@@ -326,7 +325,7 @@ public class ActivityLaporanAngsuran extends AppCompatActivity implements Recycl
                     // Resets the double-width mode set for the header, so the body prints at
                     // normal size.
                     outputStream.write(format);
-                    String msg10 = "ANGSURAN PINJAMANN\n\n";
+                    String msg10 = "ANGSURAN PINJAMAN\n\n";
                     outputStream.write(msg10.getBytes());
                     // Laid out for the 32-character width of the dash lines: a 12-character label
                     // plus an 18-wide field gives 30 characters.

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -182,23 +183,24 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
                 Cursor cursor = sqLiteDB.reprintDataMutasiTabungan();
 
                 if (cursor.moveToFirst()) {
-                    try{
+                    // The bonding check is made once: an unbonded printer opens the chooser once
+                    // and nothing is printed.
+                    if (result.equals("0")) {
+                        PrinterList();
+                    }else{
+                        Handler handler = new Handler();
+                        long delay = 0;
                         do {
-                            // The bonding check is made once before the loop, so every row takes
-                            // the same branch.
-                            if (result.equals("0")) {
-                                PrinterList();
-                            }else{
-                                String strNoFaktur = cursor.getString(0);
-                                rePrint(strNoFaktur);
-                            }
-                            // rePrint returns as soon as its print thread starts. This pause on
-                            // the calling thread spaces the jobs 2 seconds apart per row.
-                            Thread.sleep(2000);
+                            final String strNoFaktur = cursor.getString(0);
+                            // rePrint returns as soon as its print thread starts. Posting each row
+                            // 2 seconds after the one before spaces the jobs without holding the
+                            // main thread.
+                            handler.postDelayed(new Runnable() {
+                                public void run() { rePrint(strNoFaktur); }
+                            }, delay);
+                            delay += 2000;
                         } while (cursor.moveToNext());
                         showToast("Print semua berhasil dilakukan");
-                    }catch(InterruptedException e) {
-                        showToast("Terjadi kesalahan, ulangi lagi");
                     }
                 }else{
                     showToast("Print gagal dilakukan");

@@ -78,7 +78,7 @@ public class ActivitySettingGantiPassword extends AppCompatActivity implements R
                     String password = user.get("password");
 
                     if (passwordlama.trim().equals(password)){
-                        if (passwordbaru.trim().equals(passwordbarulagi)){
+                        if (passwordbaru.trim().equals(passwordbarulagi.trim())){
                             showConfirm("Ganti password", "Anda yakin akan melanjutkan?\n\nPASS LAMA  : " + txtPasswordLama.getText().toString() + "\nPASS BARU  : " + txtPasswordBaru.getText().toString() + "\n");
                         }else{
                             showToast("Password yang anda masukan tidak sama.");
@@ -98,6 +98,17 @@ public class ActivitySettingGantiPassword extends AppCompatActivity implements R
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * The IMEI is read in onCreate, so the screen is made again once the permission is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
     }
 
     @Override

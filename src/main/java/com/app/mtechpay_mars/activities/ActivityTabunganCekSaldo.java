@@ -161,6 +161,10 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
                                 txtSaldoAkhir = (TextView) findViewById(R.id.txt_saldoakhir);
                                 txtNamaNasabah.setText(namanasabah);
                                 txtSaldoAkhir.setText(saldoakhir);
+                                // The receipt reads these two labels too.
+                                txtRekeningNasabah.setText(rekening);
+                                txtAlamatNasabah.setText(rek.get("alamat"));
+                                btnSimpan.setEnabled(true);
                             }else{
                                 onDisabledField();
                                 Toast.makeText(getApplicationContext(), "Data tidak ditemukan, silakan cek rekening anda!", Toast.LENGTH_LONG).show();
@@ -217,6 +221,7 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
                         // readable by String2Number.
                         txtSaldoAkhir.setText(Utils.StringToCurrency(saldoakhir));
                         txtRekening.requestFocus();
+                        btnSimpan.setEnabled(true);
                     } else {
                         Toast.makeText(getApplicationContext(), "Data tidak ditemukan, silakan cek rekening anda!", Toast.LENGTH_LONG).show();
                     }
@@ -257,7 +262,7 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
                                 String onoff = admin.get("onoff");
                                 Date tanggal = new Date();
                                 SimpleDateFormat tgljawa = new SimpleDateFormat(
-                                        "yyyy:MM:dd hh:mm:ss");
+                                        "yyyy:MM:dd HH:mm:ss");
                                 String now = tgljawa.format(tanggal);
 
                                 int checkbluetooth= Integer.parseInt(CheckBTDevice());
@@ -284,7 +289,7 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
 
 
     /**
-     * The print button stays disabled after this. This class never enables it again.
+     * The print button stays disabled until a valid account is looked up.
      */
     private void onDisabledField(){
         txtRekening.findFocus();

@@ -35,6 +35,7 @@ import com.app.mtechpay_mars.utilities.Utils;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -162,8 +163,8 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                 // This check comes before the ENTER check, so every key release, including
                 // ENTER's, reformats the amount. Stripping non-digits and regrouping turns
                 // "1250000" or "1,250,000" into "1,250,000" (grouping follows the default locale).
-                // The amount must fit in an int (up to 2147483647); a longer digit run makes
-                // Integer.valueOf throw.
+                // The amount must fit in an int (up to 2147483647); a longer digit run clears the
+                // field.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     txtNominal      = (EditText)findViewById(R.id.txt_nominal);
                     nMutasi         = txtNominal.getText().toString().replaceAll("\\D+","");;
@@ -171,7 +172,14 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                     if(nMutasi.isEmpty()){
                         return false;
                     }
-                    int nominal      = Integer.valueOf(nMutasi).intValue();
+                    int nominal;
+                    try {
+                        nominal      = Integer.valueOf(nMutasi).intValue();
+                    } catch (NumberFormatException e) {
+                        showToast("Nominal terlalu besar");
+                        txtNominal.setText("");
+                        return true;
+                    }
                     String formattedNumber = String.format("%,d", nominal);
 
                     txtNominal      = (EditText)findViewById(R.id.txt_nominal);
@@ -201,9 +209,9 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                         return false;
                     }
 
-                    // The name shown in the dialog is the one on screen, not the one just read
-                    // from the database.
-                    namaNasabah = txtNamaNasabah.getText().toString();
+                    // The labels follow the typed account, which need not be the one picked.
+                    txtNamaNasabah.setText(namaNasabah);
+                    txtSaldoAkhir.setText(user.get("saldo"));
                     final String nominal      = txtNominal.getText().toString();
 
                     if(rekening.isEmpty() || nominal.isEmpty()){
@@ -237,7 +245,8 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                     onDisabledField();
                 }
 
-                namaNasabah = txtNamaNasabah.getText().toString();
+                txtNamaNasabah.setText(namaNasabah);
+                txtSaldoAkhir.setText(user.get("saldo"));
                 final String nominal      = txtNominal.getText().toString();
 
                 if(rekening.isEmpty() || nominal.isEmpty()){
@@ -315,6 +324,7 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                             txtNamaNasabah.setText(namaNasabah);
                             txtSaldoAkhir.setText(saldoSekarang);
                             txtNominal.requestFocus();
+                            btnSimpan.setEnabled(true);
                         }
 
                     } else {
@@ -363,7 +373,7 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
 
                                 String keterangan = "PENARIKAN TUNAI"+namaNasabah;
                                 Date today = new Date();
-                                SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
+                                SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
                                 final String tanggal = format.format(today);
 
                                 // Nothing is saved when the printer is not bonded. The user is
@@ -390,7 +400,7 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
     }
 
     /**
-     * Nothing on this screen re-enables Simpan after this.
+     * Picking a valid account enables Simpan again.
      */
     private void onDisabledField(){
         txtRekening.findFocus();
@@ -439,11 +449,11 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                 sqLiteDB.insertMutasiTabungan(faktur, rekening, nama, alamat, kodejenis, keterangan, nominal, tanggal, kodeao, cabang, petugas);
 
                 //update table data tabungan
-                Integer saldo = (int) Double.parseDouble(sqLiteDB.getTabungan(rekening).get("saldo"));
-                Integer nominalTabungan = Integer.parseInt(nominal);
-                Integer saldoBaru = saldo - nominalTabungan;
+                // Decimals of the balance are kept.
+                String saldoBaru = BigDecimal.valueOf(Double.parseDouble(sqLiteDB.getTabungan(rekening).get("saldo")))
+                        .subtract(new BigDecimal(nominal)).stripTrailingZeros().toPlainString();
 
-                sqLiteDB.updateTabungan(rekening, Integer.toString(saldoBaru));
+                sqLiteDB.updateTabungan(rekening, saldoBaru);
 
                 // The receipt's opening balance is the value shown on screen when the account was
                 // picked, not the value just read from the table.
@@ -453,7 +463,7 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                 JSONObject object = new JSONObject(print);
                 String struk = object.toString();
 
-                Print(faktur, rekening, nama, saldoAwal, nominal, saldoBaru.toString());
+                Print(faktur, rekening, nama, saldoAwal, nominal, saldoBaru);
             } else if (b.equals("H")) {
                 showToast("Maaf hibrid untuk sementara tidak bisa digunakan" +b);
             }  else if (b.equals("O")) {

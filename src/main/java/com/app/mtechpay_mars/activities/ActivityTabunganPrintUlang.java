@@ -28,6 +28,7 @@ import com.app.mtechpay_mars.dbconfig.SQLiteDB;
 import com.app.mtechpay_mars.models.Product;
 import com.app.mtechpay_mars.utilities.Utils;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -100,10 +101,17 @@ public class ActivityTabunganPrintUlang extends AppCompatActivity implements Rec
                         // False leaves an empty field to the default key handling.
                         return false;
                     }else{
-                        // Integer.valueOf throws on more than 2147483647, and nothing in this
-                        // listener catches it. "%,d" uses the default locale's grouping, e.g.
-                        // 1234567 becomes "1,234,567" in an English locale.
-                        String formatted = String.format("%,d", Integer.valueOf(nMutasi));
+                        // More than 2147483647 is no amount: the field is cleared. "%,d" uses the
+                        // default locale's grouping, e.g. 1234567 becomes "1,234,567" in an
+                        // English locale.
+                        String formatted;
+                        try {
+                            formatted = String.format("%,d", Integer.valueOf(nMutasi));
+                        } catch (NumberFormatException e) {
+                            showToast("Nominal terlalu besar");
+                            txtNominal.setText("");
+                            return true;
+                        }
                         txtNominal = (EditText) findViewById(R.id.txt_nominal);
                         txtNominal.setText(formatted);
                         // setText puts the cursor back at the start, so it is moved to the end for
@@ -129,6 +137,9 @@ public class ActivityTabunganPrintUlang extends AppCompatActivity implements Rec
                         onDisabledField();
                         return false;
                     }else{
+                        // The labels follow the typed account, which need not be the one picked.
+                        txtNamaNasabah.setText(aNama);
+                        txtSaldoAkhir.setText(aRekening.get("saldo"));
                         String NamaNasabah  = txtNamaNasabah.getText().toString();
 
                         String transStr 		= txtNominal.getText().toString();
@@ -227,10 +238,9 @@ public class ActivityTabunganPrintUlang extends AppCompatActivity implements Rec
                                 String faktur       = sqLiteDB.getFakturTabungan("MT",cabang);
                                 String keterangan   = "SETORAN TUNAI "+phone;
                                 Date date 		= new Date();
-                                // Colons also separate the date parts, and hh is a 12-hour field
-                                // with no AM/PM marker. An afternoon time of 14:05:09 is written
-                                // as 02:05:09.
-                                String datetimenew 	= new SimpleDateFormat("yyyy:MM:dd hh:mm:ss").format(date);
+                                // Colons also separate the date parts, and HH is the 24-hour
+                                // field: an afternoon time is written as 14:05:09.
+                                String datetimenew 	= new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(date);
                                 getSetoran(faktur, nomorrek, phone, "Alamat", "01", keterangan, Mutasistr, datetimenew,kodeao,perusahaan,makeropr,cabang);
                             }
                         })
@@ -288,18 +298,17 @@ public class ActivityTabunganPrintUlang extends AppCompatActivity implements Rec
                 sqLiteDB.insertMutasiTabungan(faktur, rekening, nama, alamat, transtype, keterangan, nominal, tanggal, kodeao, cabang, markerid);
                 HashMap<String, String> aRekening = sqLiteDB.getTabungan(rekening);
                 String saldoStr = aRekening.get("saldo");
-                // The stored balance may carry decimals and is truncated before the deposit is
-                // added. For example, a saldo of "150000.75" and a nominal of "25000" give 150000
-                // + 25000 = 175000. The sum is plain int arithmetic.
-                int saldonow = (int) Double.parseDouble(saldoStr);
-                Integer saldoLast = Integer.parseInt(nominal) + saldonow;
-                sqLiteDB.updateTabungan(rekening, Integer.toString(saldoLast));
+                // The stored balance may carry decimals, which are kept. For example, a saldo of
+                // "150000.75" and a nominal of "25000" give 175000.75.
+                String saldoLast = BigDecimal.valueOf(Double.parseDouble(saldoStr)).add(new BigDecimal(nominal))
+                        .stripTrailingZeros().toPlainString();
+                sqLiteDB.updateTabungan(rekening, saldoLast);
                 // This is read from the screen before the new balance is written, so it reaches
                 // the print screen as the opening balance.
                 String saldoAkhir          = txtSaldoAkhir.getText().toString();
                 HashMap<String, String> aPrintMT = sqLiteDB.getPrintMutasiTabungan(faktur);
                 JSONObject json 			= new JSONObject(aPrintMT);
-                Print2BTP(json.toString(), saldoAkhir, nominal, saldoLast.toString());
+                Print2BTP(json.toString(), saldoAkhir, nominal, saldoLast);
             }else if(onoff.trim().equals("H")) {
                 showToast("Maaf hibrid untuk sementara tidak bisa digunakan" + onoff.trim());
             }else if(onoff.trim().equals("O")) {

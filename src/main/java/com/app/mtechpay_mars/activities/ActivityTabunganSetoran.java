@@ -34,6 +34,7 @@ import com.app.mtechpay_mars.utilities.Utils;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -176,6 +177,7 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
 
                                 txtNamaNasabah.setText(nama);
                                 txtSaldoAkhir.setText(saldo);
+                                btnSimpan.setEnabled(true);
                             }
                         }
                     }catch (Exception e) {
@@ -207,8 +209,15 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
                         return false;
                     }
 
-                    // More digits than an int holds makes Integer.valueOf throw here.
-                    int mutasi = Integer.valueOf(nMutasi);
+                    // More digits than an int holds are no amount: the field is cleared.
+                    int mutasi;
+                    try {
+                        mutasi = Integer.valueOf(nMutasi);
+                    } catch (NumberFormatException e) {
+                        showToast("Nominal terlalu besar");
+                        txtNominal.setText("");
+                        return true;
+                    }
                     // Grouping follows the default locale. With comma grouping, 1500000 is shown
                     // as 1,500,000.
                     String formattedFloat = String.format("%,d", mutasi);
@@ -234,6 +243,9 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
                         onDisabledField();
                         return false;
                     }
+                // The labels follow the typed account, which need not be the one picked.
+                txtNamaNasabah.setText(nama);
+                txtSaldoAkhir.setText(dataTabungan.get("saldo"));
                 final String namanasabah = txtNamaNasabah.getText().toString();
                 final String nominal = txtNominal.getText().toString();
 
@@ -265,6 +277,8 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
                          showToast("Rekening yang anda masukan salah");
                          onDisabledField();
                     }
+                    txtNamaNasabah.setText(nama);
+                    txtSaldoAkhir.setText(dataTabungan.get("saldo"));
                     final String namanasabah = txtNamaNasabah.getText().toString();
                     final String nominal = txtNominal.getText().toString();
 
@@ -358,6 +372,7 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
 
                         // Focus moves to the amount so the user can type it right away.
                         txtNominal.requestFocus();
+                        btnSimpan.setEnabled(true);
                     }
                 }
                 else{
@@ -419,7 +434,7 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
                                 String keterangan = "SETORAN TUNAI "+namaRekening;
 
                                 Date tgl = new Date();
-                                SimpleDateFormat stf = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss");
+                                SimpleDateFormat stf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
                                 String tanggal = stf.format(tgl);
 
                                 // Without the paired printer, let the user pick one first
@@ -444,7 +459,7 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
     }
 
     /**
-     * Clears both inputs and disables the save button. Nothing in this class enables it again.
+     * Clears both inputs and disables the save button. A valid account lookup enables it again.
      */
     private void onDisabledField() {
         txtRekening.findFocus();
@@ -492,16 +507,15 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
             // saldo + mutasi.
             HashMap<String, String> dataTabungan = sqLiteDB.getTabungan(rekening);
             String sSaldo = dataTabungan.get("saldo");
-            // The cast drops decimals. For example "250000.75" gives 250000, and with mutasi
-            // "50000" the total is 300000.
-            int saldo = (int) Double.parseDouble(sSaldo);
-            Integer total = Integer.parseInt(mutasi) + saldo;
+            // Decimals are kept. For example "250000.75" with mutasi "50000" gives 300000.75.
+            String total = BigDecimal.valueOf(Double.parseDouble(sSaldo)).add(new BigDecimal(mutasi))
+                    .stripTrailingZeros().toPlainString();
 
-            sqLiteDB.updateTabungan(rekening, Integer.toString(total));
+            sqLiteDB.updateTabungan(rekening, total);
 
             // The opening balance on the receipt comes from the displayed balance field, while the
             // closing balance comes from the database total.
-            Print(faktur, rekening, nama, Integer.valueOf(Utils.String2Number(txtSaldoAkhir.getText().toString())).toString(), mutasi, total.toString());
+            Print(faktur, rekening, nama, Integer.valueOf(Utils.String2Number(txtSaldoAkhir.getText().toString())).toString(), mutasi, total);
         }
         else
         {

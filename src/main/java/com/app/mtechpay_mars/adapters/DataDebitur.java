@@ -81,7 +81,7 @@ public class DataDebitur extends ListActivity {
 	        public boolean onEditorAction(TextView textView, int actionId,
 	                KeyEvent event) {
 	            try{
-		            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+		            if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 		            	// The adapter is attached before list is refilled. It reads the shared
 		            	// list, not a copy.
 		            	SimpleAdapter tri2 = new SimpleAdapter(
@@ -171,7 +171,7 @@ public class DataDebitur extends ListActivity {
 						txtRekening.add(cursor.getString(0));
 					} while (cursor.moveToNext());
 				}
-				else{
+				else if (s.length() > 0) {
 					showAlert("Error","Data nasabah tidak ditemukan!");
 					listNasabah();
 				}

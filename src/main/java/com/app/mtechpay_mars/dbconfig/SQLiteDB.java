@@ -116,7 +116,10 @@ public class SQLiteDB extends SQLiteOpenHelper {
         Log.w(TAG, "Upgrading database from version " + i + " to "
                 + i1 + ", which will destroy all old data");
 
-        db.close();
+        db.execSQL("DROP TABLE IF EXISTS tabungan");
+        db.execSQL("DROP TABLE IF EXISTS mutasitabungan");
+        db.execSQL("DROP TABLE IF EXISTS debitur");
+        db.execSQL("DROP TABLE IF EXISTS angsuran");
 
         // Create tables again
         onCreate(db);
@@ -593,6 +596,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
             // 7, which RPad turns into "0007".
             panjang = RPad(cursor.getString(0), 4, '0');
         }
+        cursor.close();
 
         return faktur+panjang;
     }
@@ -612,6 +616,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
         if (cursor.getCount() > 0){
             panjang = RPad(cursor.getString(0), 4, '0');
         }
+        cursor.close();
         return faktur+panjang;
     }
 

@@ -144,6 +144,7 @@ public class FragmentAktivasi extends Fragment implements RecyclerAdapterCategor
         gridview.setOnItemClickListener(this);
 
         //grid menu items
+        data.clear();
         data.add(new GridViewItem(getResources().getString(R.string.menu_aktivasi_aktivasi), getResources().getDrawable(R.drawable.ic_admin_aktivasi)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_aktivasi_cekaktivasi), getResources().getDrawable(R.drawable.ic_admin_cekaktivasi)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_aktivasi_qron), getResources().getDrawable(R.drawable.ic_admin_qron)));

@@ -101,9 +101,8 @@ public class FragmentRegister extends Fragment implements RecyclerAdapterCategor
                 }
 
             } else {
-                // Both branches request permission with code 1010, but nothing here reads the
-                // result. Imei is only filled in on a later onCreateView, after permission has
-                // been granted.
+                // Both branches request permission with code 1010. LoginRegisterActivity makes the
+                // views again once it is granted, and Imei is filled in then.
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         1010);
@@ -215,6 +214,8 @@ public class FragmentRegister extends Fragment implements RecyclerAdapterCategor
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // A screen left in the meantime shows nothing.
+                                if (!isAdded()) return;
                                 progressDialog.dismiss();
                                 dialogSuccessImei();
                             }
@@ -224,6 +225,7 @@ public class FragmentRegister extends Fragment implements RecyclerAdapterCategor
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
                         Toast.makeText(getActivity().getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -245,7 +247,7 @@ public class FragmentRegister extends Fragment implements RecyclerAdapterCategor
                 return params;
             }
         };
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**

@@ -150,6 +150,7 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
         }
         // The insertion order defines the grid positions that onItemClick tests: 0 installment, 1
         // reprint, 2 bill, 3 application.
+        data.clear();
         data.add(new GridViewItem(getResources().getString(R.string.menu_kre_angsuran), getResources().getDrawable(R.drawable.ic_kre_angsuran)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_kre_reprint), getResources().getDrawable(R.drawable.ic_kre_reprint)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_kre_tagihan), getResources().getDrawable(R.drawable.ic_kre_tagihan)));
@@ -291,7 +292,7 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
                     byte[] printformat = {0x1B, 0x21, 0x20}; //Double Width
                     // The header and footer take the company name and staff name from the same
                     // getNotAdmin record as the registration screen.
-                    sqLiteConfig = new SQLiteConfig(getActivity());
+                    sqLiteConfig = new SQLiteConfig(globalVariable);
                     HashMap<String, String> admin = sqLiteConfig.getNotAdmin();
                     String Petugas = admin.get("fullname");
                     String Koperasi = admin.get("namaperusahaan");

@@ -131,6 +131,7 @@ public class FragmentLaporan extends Fragment implements RecyclerAdapterCategory
 
         // The order of these items must match the position checks in onItemClick: 0 is savings, 1
         // is instalments, 2 is recap.
+        data.clear();
         data.add(new GridViewItem(getResources().getString(R.string.menu_lap_tabungan), getResources().getDrawable(R.drawable.ic_report_tabungan)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_lap_kredit), getResources().getDrawable(R.drawable.ic_report_kredit)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_lap_rekap), getResources().getDrawable(R.drawable.ic_report_rekap)));

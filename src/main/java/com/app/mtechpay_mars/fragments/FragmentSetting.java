@@ -150,6 +150,7 @@ public class FragmentSetting extends Fragment implements RecyclerAdapterCategory
 
         // The order of these items must match onItemClick: 0 is Bluetooth, 1 is IP, 2 is backup, 3
         // is password.
+        data.clear();
         data.add(new GridViewItem(getResources().getString(R.string.menu_set_bluetooth), getResources().getDrawable(R.drawable.ic_set_bluetooth)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_set_ip), getResources().getDrawable(R.drawable.ic_set_ip)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_set_backup), getResources().getDrawable(R.drawable.ic_set_backup)));

@@ -155,6 +155,7 @@ public class FragmentTabungan extends Fragment implements RecyclerAdapterCategor
             startActivityForResult(turnBTon, REQUEST_ENABLE_BT);
         }
 
+        data.clear();
         data.add(new GridViewItem(getResources().getString(R.string.menu_tab_setoran), getResources().getDrawable(R.drawable.ic_tab_setoran)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_tab_penarikan), getResources().getDrawable(R.drawable.ic_tab_penarikan)));
         data.add(new GridViewItem(getResources().getString(R.string.menu_tab_ceksaldo), getResources().getDrawable(R.drawable.ic_tab_ceksaldo)));
@@ -323,7 +324,7 @@ public class FragmentTabungan extends Fragment implements RecyclerAdapterCategor
                     byte[] singleSize = {0x1B, 0x21, 0x00};
                     byte[] boldSize = {0x1B, 0x21, 0x20};
 
-                    sqLiteConfig = new SQLiteConfig(getActivity());
+                    sqLiteConfig = new SQLiteConfig(globalVariable);
 
                     HashMap<String, String> notadmin = sqLiteConfig.getNotAdmin();
 

@@ -205,8 +205,14 @@ public class CustomLib extends Application {
                     mSocket.close();
                     bluetoothAdapter.cancelDiscovery();
                 } catch (IOException e) {
+                    try {
+                        if (mSocket != null) mSocket.close();
+                    } catch (IOException ignored) {
+                    }
 
                     Intent i = new Intent(CustomLib.this, ActivityPrintList.class);
+                    // Started from the application, not from an activity.
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     CustomLib.this.startActivity(i);
 
                     Log.e("", "IOException");

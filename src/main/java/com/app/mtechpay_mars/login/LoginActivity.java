@@ -88,6 +88,8 @@ public class LoginActivity extends Activity {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(LoginActivity.this, new String[]{Manifest.permission.READ_PHONE_STATE},
                             101);
+                    // The IMEI can be read once the permission is granted, on the next tap.
+                    return;
                 } else {
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                     String imeinumber = telephonyManager.getDeviceId();

@@ -1,5 +1,6 @@
 package com.app.mtechpay_mars.login;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,18 @@ public class LoginRegisterActivity extends AppCompatActivity {
         viewPager.setAdapter(new MainActivity.TabAdapter(getSupportFragmentManager(),
                 new Fragment[]{new FragmentRegister(), new FragmentAktivasi()},
                 new String[]{getString(R.string.menu_register), getString(R.string.menu_aktivasi)}));
+    }
+
+    /**
+     * The tabs read the IMEI when their views are made, so once the phone-state permission is
+     * granted they are made again.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            recreate();
+        }
     }
 
     @Override
