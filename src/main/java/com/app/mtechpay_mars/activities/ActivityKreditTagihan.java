@@ -194,6 +194,7 @@ public class ActivityKreditTagihan extends AppCompatActivity
                     }
 
                 } catch (Exception e) {
+                    showToast("Data tidak ditemukan, silakan cek rekening anda!");
                 }
             }
         }

@@ -113,16 +113,16 @@ public class ActivityLaporanAngsuran extends AppCompatActivity implements Recycl
             String strDenda = denda.get("angsuran");
 
             // Any null or non-numeric total throws here and falls to the catch, which shows "Tidak
-            // ada transaksi" and leaves all five fields unset. The sum is int arithmetic, so
-            // totals above 2,147,483,647 wrap.
-            Integer ttlangsuran = Integer.parseInt(strPokok) + Integer.parseInt(strBunga) + Integer.parseInt(strAdm)
-                    + Integer.parseInt(strDenda);
+            // ada transaksi" and leaves all five fields unset. The sum is a long, so totals above
+            // 2,147,483,647 do not wrap.
+            Long ttlangsuran = Long.parseLong(strPokok) + Long.parseLong(strBunga) + Long.parseLong(strAdm)
+                    + Long.parseLong(strDenda);
 
             txtPokok.setText("Rp. " + Utils.StringToCurrency(strPokok));
             txtBunga.setText("Rp. " + Utils.StringToCurrency(strBunga));
             txtAdm.setText("Rp. " + Utils.StringToCurrency(strAdm));
             txtDenda.setText("Rp. " + Utils.StringToCurrency(strDenda));
-            txtTotal.setText("Rp. " + Utils.StringToCurrency(Integer.toString(ttlangsuran)));
+            txtTotal.setText("Rp. " + Utils.StringToCurrency(Long.toString(ttlangsuran)));
         } catch (Exception e){
             showToast("Tidak ada transaksi");
         }
@@ -365,6 +365,9 @@ public class ActivityLaporanAngsuran extends AppCompatActivity implements Recycl
                 } catch (IOException e) {
                     Log.e("", "IOException");
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() { showToast("Print gagal dilakukan"); }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -97,14 +97,13 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
             String penarikanMutasi = sqLiteDB.getTotalMutasi("02").get("total");
             String angsuranMutasi = sqLiteDB.getRekapAngsuran().get("total");
             // Withdrawals are subtracted and installments added. For example 500000 - 200000 +
-            // 100000 gives 400000. The sum is a plain int, so totals past about 2.1 billion wrap
-            // around.
-            Integer totalMutasi = Integer.parseInt(setoranMutasi)-Integer.parseInt(penarikanMutasi)+Integer.parseInt(angsuranMutasi);
+            // 100000 gives 400000. The sum is a long, so totals past 2.1 billion do not wrap.
+            Long totalMutasi = Long.parseLong(setoranMutasi)-Long.parseLong(penarikanMutasi)+Long.parseLong(angsuranMutasi);
 
             txtSeteroantrx.setText(Utils.StringToCurrency(setoranMutasi));
             txtPenarikantrx.setText(Utils.StringToCurrency(penarikanMutasi));
             txtAngsurantrx.setText(Utils.StringToCurrency(angsuranMutasi));
-            txtTotaltrx.setText(Utils.StringToCurrency(Integer.toString(totalMutasi)));
+            txtTotaltrx.setText(Utils.StringToCurrency(Long.toString(totalMutasi)));
         }
         catch(Exception e){
             showToast("Data tidak ditemukan"+e);
@@ -331,9 +330,12 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
                     BA.cancelDiscovery();
 
                 } catch (IOException e) {
-                    // Failures are only logged, so the user sees no message when printing fails.
+                    // Failures are logged and shown.
                     Log.e("","IOException");
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() { showToast("Print gagal dilakukan"); }
+                    });
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();

@@ -87,9 +87,9 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
             String strPenarikan = sqLiteDB.getTotalMutasi("02").get("total");
 
             // Balance is deposits ("01") minus withdrawals ("02"), e.g. 500000 - 200000 = 300000.
-            // A missing or non-integer total such as "1500.00" makes parseInt throw, and any
+            // A missing or non-integer total such as "1500.00" makes parseLong throw, and any
             // exception here shows the "no mutations" toast.
-            Integer txtTotalSaldo = Integer.parseInt(strSetoran) - Integer.parseInt(strPenarikan);
+            Long txtTotalSaldo = Long.parseLong(strSetoran) - Long.parseLong(strPenarikan);
 
             txtSeteroan.setText("Rp. "+ Utils.StringToCurrency(strSetoran));
             txtPenarikan.setText("Rp. "+ Utils.StringToCurrency(strPenarikan));
@@ -306,8 +306,7 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
 
 
     /**
-     * Prints on a new thread, so it returns before printing finishes, and the caller never learns
-     * whether it succeeded.
+     * Prints on a new thread, so it returns before printing finishes; a failure shows a toast.
      */
     private void Print(final String strFaktur, final String strRekening, final String strNama, final String strKeterangan, final String strSaldoAwal, final String strMutasi, final String strSaldoAkhir) {
         final UUID PRINTER_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -385,9 +384,12 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
                     // jangan dihapus cancel discovery
                     BA.cancelDiscovery();
                 } catch (IOException ex) {
-                    // Connection or write failures are only logged, and the user sees no message.
+                    // Connection or write failures are logged and shown.
                     Log.e("", "IOException");
                     ex.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() { showToast("Print gagal dilakukan"); }
+                    });
                 } catch (InterruptedException sl) {
                     sl.printStackTrace();
                 }

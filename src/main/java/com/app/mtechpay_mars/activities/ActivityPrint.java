@@ -236,6 +236,11 @@ public class ActivityPrint extends AppCompatActivity {
                 } catch (IOException e) {
                     Log.e("", "IOException");
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(ActivityPrint.this, "Print gagal dilakukan", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return;
                 } catch (InterruptedException e) {
                     e.printStackTrace();

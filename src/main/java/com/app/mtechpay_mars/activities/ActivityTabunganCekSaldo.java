@@ -229,7 +229,7 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
                     txtRekening.requestFocus();
                 }
             }catch (Exception e){
-
+                showToast("Data tidak ditemukan, silakan cek rekening anda!");
             }
         }
     }

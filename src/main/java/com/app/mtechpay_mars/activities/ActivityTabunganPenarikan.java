@@ -331,6 +331,7 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                         txtRekening.requestFocus();
                     }
                 } catch (Exception e) {
+                    showToast("Data tidak ditemukan, silakan cek rekening anda!");
                 }
             }
         }

@@ -183,8 +183,8 @@ public class ActivityTabunganPrintUlang extends AppCompatActivity implements Rec
                         HashMap<String, String> aRekening = sqLiteDB.getTabungan(message);
                         String aNama = aRekening.get("nama");
                         String aSaldo = aRekening.get("saldo");
-                        // A missing name or balance throws here, and the catch below absorbs it,
-                        // leaving the fields as they were.
+                        // A missing name or balance throws here, and the catch below says the
+                        // account was not found, leaving the fields as they were.
                         if (!aNama.isEmpty() && !aSaldo.isEmpty()) {
                             txtNamaNasabah = (TextView) findViewById(R.id.txt_namanasabah);
                             txtSaldoAkhir  = (TextView) findViewById(R.id.txt_saldoakhir);
@@ -198,7 +198,7 @@ public class ActivityTabunganPrintUlang extends AppCompatActivity implements Rec
                         txtRekening.requestFocus();
                     }
                 }catch(Exception e){
-
+                    showToast("Data tidak ditemukan, silakan cek rekening anda!");
                 }
 
             }

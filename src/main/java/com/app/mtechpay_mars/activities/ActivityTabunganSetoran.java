@@ -357,8 +357,8 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
                     final String nama = dataTabungan.get("nama");
                     final String saldo = dataTabungan.get("saldo");
 
-                    // A missing name or balance throws here. The empty catch below swallows it
-                    // with no message.
+                    // A missing name or balance throws here. The catch below says the account
+                    // was not found.
                     if (nama.isEmpty() || saldo.isEmpty()) {
                         Toast.makeText(getApplicationContext(), "Data tidak ditemukan, silakan cek rekening anda!", Toast.LENGTH_LONG).show();
                     } else {
@@ -380,7 +380,7 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
                 }
             }
             catch (Exception e){
-
+                showToast("Data tidak ditemukan, silakan cek rekening anda!");
             }
         }
         }

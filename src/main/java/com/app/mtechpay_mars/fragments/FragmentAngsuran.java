@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -277,7 +279,7 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
         IDPrinter = globalVariable.getIDPrinter();
         final String PrinterBsid = IDPrinter;
         // Connecting and writing block, so printing runs on its own thread. Failures there are
-        // only logged, and the user sees no message.
+        // logged and shown.
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -364,6 +366,11 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
                 } catch (IOException e) {
                     Log.e("", "IOException");
                     e.printStackTrace();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(globalVariable, "Print gagal dilakukan", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
