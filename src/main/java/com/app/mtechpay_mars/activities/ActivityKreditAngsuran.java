@@ -279,8 +279,9 @@ public class ActivityKreditAngsuran extends AppCompatActivity implements Recycle
         new Thread(new Runnable() {
             public void run() {
                 BA.cancelDiscovery();
+                BluetoothSocket socket = null;
                 try {
-                    BluetoothSocket socket = BA.getRemoteDevice(PrinterBsid).createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    socket = BA.getRemoteDevice(PrinterBsid).createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     socket.connect();
                     Thread.sleep(1000);
                     OutputStream os = socket.getOutputStream();
@@ -318,6 +319,10 @@ public class ActivityKreditAngsuran extends AppCompatActivity implements Recycle
                     socket.close();
                     BA.cancelDiscovery();
                 } catch (IOException e) {
+                    try {
+                        if (socket != null) socket.close();
+                    } catch (IOException ignored) {
+                    }
                     Log.e("", "IOException");
                     e.printStackTrace();
                 } catch (InterruptedException e) {

@@ -428,9 +428,10 @@ public class ActivityKreditTagihan extends AppCompatActivity
                 // before connecting.
                 BA.cancelDiscovery();
                 BluetoothDevice Like = BA.getRemoteDevice(PrinterBsid);
+                BluetoothSocket btsocket1 = null;
                 try {
 
-                    BluetoothSocket btsocket1 = Like.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    btsocket1 = Like.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
 
                     btsocket1.connect();
                     // Holds the worker one second after connecting, so every print takes at least
@@ -503,6 +504,10 @@ public class ActivityKreditTagihan extends AppCompatActivity
 
 
                 } catch (IOException e) {
+                    try {
+                        if (btsocket1 != null) btsocket1.close();
+                    } catch (IOException ignored) {
+                    }
                     Log.e("", "IOException");
                     e.printStackTrace();
                 } catch (InterruptedException e) {

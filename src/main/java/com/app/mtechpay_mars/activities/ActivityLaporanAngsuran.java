@@ -291,8 +291,9 @@ public class ActivityLaporanAngsuran extends AppCompatActivity implements Recycl
                 // Discovery slows a Bluetooth connection, so it is cancelled before connecting.
                 bluetoothAdapter.cancelDiscovery();
                 BluetoothDevice printer = bluetoothAdapter.getRemoteDevice(printerAddress);
+                BluetoothSocket socket = null;
                 try {
-                    BluetoothSocket socket = printer.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    socket = printer.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     socket.connect();
                     // Gives the printer one second after connecting before any bytes are sent.
                     Thread.sleep(1000);
@@ -363,6 +364,10 @@ public class ActivityLaporanAngsuran extends AppCompatActivity implements Recycl
                     bluetoothAdapter.cancelDiscovery();
 
                 } catch (IOException e) {
+                    try {
+                        if (socket != null) socket.close();
+                    } catch (IOException ignored) {
+                    }
                     Log.e("", "IOException");
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {

@@ -235,6 +235,7 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
         // views.
         new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket socket = null;
                 try {
 
                     // Discovery slows down an RFCOMM connection, so it is cancelled before
@@ -242,7 +243,7 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
                     BA.cancelDiscovery();
 
                     BluetoothDevice myPrinter = BA.getRemoteDevice(PrinterBsid);
-                    BluetoothSocket socket = myPrinter.createInsecureRfcommSocketToServiceRecord(uuid);
+                    socket = myPrinter.createInsecureRfcommSocketToServiceRecord(uuid);
                     // This blocks until the printer accepts or the attempt fails with an
                     // IOException.
                     socket.connect();
@@ -330,6 +331,10 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
                     BA.cancelDiscovery();
 
                 } catch (IOException e) {
+                    try {
+                        if (socket != null) socket.close();
+                    } catch (IOException ignored) {
+                    }
                     // Failures are logged and shown.
                     Log.e("","IOException");
                     e.printStackTrace();

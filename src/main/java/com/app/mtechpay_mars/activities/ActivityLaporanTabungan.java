@@ -320,8 +320,9 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
                 // RFCOMM connections.
                 BA.cancelDiscovery();
                 BluetoothDevice device = BA.getRemoteDevice(PrinterBsid);
+                BluetoothSocket socket = null;
                 try {
-                    BluetoothSocket socket = device.createInsecureRfcommSocketToServiceRecord(PRINTER_UUID);
+                    socket = device.createInsecureRfcommSocketToServiceRecord(PRINTER_UUID);
                     socket.connect();
                     // Waits 1 second after connecting before the first write.
                     Thread.sleep(1000);
@@ -384,6 +385,10 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
                     // jangan dihapus cancel discovery
                     BA.cancelDiscovery();
                 } catch (IOException ex) {
+                    try {
+                        if (socket != null) socket.close();
+                    } catch (IOException ignored) {
+                    }
                     // Connection or write failures are logged and shown.
                     Log.e("", "IOException");
                     ex.printStackTrace();

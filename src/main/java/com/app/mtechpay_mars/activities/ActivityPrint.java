@@ -183,8 +183,9 @@ public class ActivityPrint extends AppCompatActivity {
             public void run() {
                 adapter.cancelDiscovery();
                 BluetoothDevice device = adapter.getRemoteDevice(printerAddress);
+                BluetoothSocket clientSocket = null;
                 try {
-                    BluetoothSocket clientSocket = device.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    clientSocket = device.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     clientSocket.connect();
                     Thread.sleep(1000);
 
@@ -234,6 +235,10 @@ public class ActivityPrint extends AppCompatActivity {
                     clientSocket.close();
                     adapter.cancelDiscovery();
                 } catch (IOException e) {
+                    try {
+                        if (clientSocket != null) clientSocket.close();
+                    } catch (IOException ignored) {
+                    }
                     Log.e("", "IOException");
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {

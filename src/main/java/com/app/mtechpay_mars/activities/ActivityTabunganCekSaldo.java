@@ -412,12 +412,13 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                BluetoothSocket mmSocket = null;
                 try {
                     // Discovery is cancelled because an ongoing scan slows down the RFCOMM
                     // connection.
                     bluetoothAdapter.cancelDiscovery();
                     BluetoothDevice mmDevice = bluetoothAdapter.getRemoteDevice(printerAddress);
-                    BluetoothSocket mmSocket = mmDevice.createInsecureRfcommSocketToServiceRecord(uuid);
+                    mmSocket = mmDevice.createInsecureRfcommSocketToServiceRecord(uuid);
                     mmSocket.connect();
                     Thread.sleep(1000);
                     String msg = "";
@@ -465,6 +466,10 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
                     mmSocket.close();
                     bluetoothAdapter.cancelDiscovery();
                 } catch (IOException e) {
+                    try {
+                        if (mmSocket != null) mmSocket.close();
+                    } catch (IOException ignored) {
+                    }
                     Log.e("", "IOException");
                     e.printStackTrace();
                 } catch (InterruptedException e) {

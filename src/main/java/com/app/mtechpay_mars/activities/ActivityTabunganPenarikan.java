@@ -573,6 +573,10 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                     adapter.cancelDiscovery();
 
                 } catch (IOException e) {
+                    try {
+                        if (socket != null) socket.close();
+                    } catch (IOException ignored) {
+                    }
                     Log.e("","IOException");
                     e.printStackTrace();
                 } catch (InterruptedException e) {

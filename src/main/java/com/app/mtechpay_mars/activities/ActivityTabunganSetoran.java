@@ -569,8 +569,9 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
                 BA.cancelDiscovery();
                 BluetoothDevice BD = BA.getRemoteDevice(PrinterBsid);
 
+                BluetoothSocket BS = null;
                 try {
-                    BluetoothSocket BS = BD.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    BS = BD.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     BS.connect();
                     Thread.sleep(1000);
                     OutputStream OP = BS.getOutputStream();
@@ -626,6 +627,10 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
                     BS.close();
                     BA.cancelDiscovery();
                 } catch (IOException e) {
+                    try {
+                        if (BS != null) BS.close();
+                    } catch (IOException ignored) {
+                    }
                     Log.e("",  "IOException");
                     e.printStackTrace();
                 } catch (InterruptedException e) {

@@ -282,12 +282,13 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
         // logged and shown.
         Thread t = new Thread(new Runnable() {
             public void run() {
+                BluetoothSocket PrinterSocket = null;
                 try {
                     // Discovery is cancelled before connecting because an active scan slows RFCOMM
                     // connections.
                     BA.cancelDiscovery();
                     BluetoothDevice PrinterDevice = BA.getRemoteDevice(PrinterBsid);
-                    BluetoothSocket PrinterSocket = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    PrinterSocket = PrinterDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     PrinterSocket.connect();
                     Thread.sleep(1000);
                     OutputStream PrinterOutputStream = PrinterSocket.getOutputStream();
@@ -364,6 +365,10 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
                     PrinterSocket.close();                        //Close Socket
                     BA.cancelDiscovery();
                 } catch (IOException e) {
+                    try {
+                        if (PrinterSocket != null) PrinterSocket.close();
+                    } catch (IOException ignored) {
+                    }
                     Log.e("", "IOException");
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

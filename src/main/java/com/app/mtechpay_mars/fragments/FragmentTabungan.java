@@ -310,8 +310,9 @@ public class FragmentTabungan extends Fragment implements RecyclerAdapterCategor
                 // before connecting.
                 BA.cancelDiscovery();
                 BluetoothDevice device = BA.getRemoteDevice(PrinterBsid);
+                BluetoothSocket mmSocket = null;
                 try {
-                    BluetoothSocket mmSocket = device.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
+                    mmSocket = device.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
                     mmSocket.connect();
                     Thread.sleep(1000);
                     OutputStream os = mmSocket.getOutputStream();
@@ -380,6 +381,10 @@ public class FragmentTabungan extends Fragment implements RecyclerAdapterCategor
                     BA.cancelDiscovery();
 
                 } catch (IOException ex) {
+                    try {
+                        if (mmSocket != null) mmSocket.close();
+                    } catch (IOException ignored) {
+                    }
                     Log.e("", "IOException");
                     ex.printStackTrace();
                 } catch (InterruptedException ex) {
