@@ -579,6 +579,9 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                     }
                     Log.e("","IOException");
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() { showToast("Print gagal dilakukan"); }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
