@@ -319,10 +319,7 @@ public class ActivityKreditAngsuran extends AppCompatActivity implements Recycle
                     socket.close();
                     BA.cancelDiscovery();
                 } catch (IOException e) {
-                    try {
-                        if (socket != null) socket.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(socket);
                     Log.e("", "IOException");
                     e.printStackTrace();
                 } catch (InterruptedException e) {

@@ -504,10 +504,7 @@ public class ActivityKreditTagihan extends AppCompatActivity
 
 
                 } catch (IOException e) {
-                    try {
-                        if (btsocket1 != null) btsocket1.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(btsocket1);
                     Log.e("", "IOException");
                     e.printStackTrace();
                 } catch (InterruptedException e) {

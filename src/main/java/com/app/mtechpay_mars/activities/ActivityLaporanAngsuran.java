@@ -364,10 +364,7 @@ public class ActivityLaporanAngsuran extends AppCompatActivity implements Recycl
                     bluetoothAdapter.cancelDiscovery();
 
                 } catch (IOException e) {
-                    try {
-                        if (socket != null) socket.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(socket);
                     Log.e("", "IOException");
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {

@@ -331,10 +331,7 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
                     BA.cancelDiscovery();
 
                 } catch (IOException e) {
-                    try {
-                        if (socket != null) socket.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(socket);
                     // Failures are logged and shown.
                     Log.e("","IOException");
                     e.printStackTrace();

@@ -385,10 +385,7 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
                     // jangan dihapus cancel discovery
                     BA.cancelDiscovery();
                 } catch (IOException ex) {
-                    try {
-                        if (socket != null) socket.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(socket);
                     // Connection or write failures are logged and shown.
                     Log.e("", "IOException");
                     ex.printStackTrace();

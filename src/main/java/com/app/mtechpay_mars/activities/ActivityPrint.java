@@ -235,10 +235,7 @@ public class ActivityPrint extends AppCompatActivity {
                     clientSocket.close();
                     adapter.cancelDiscovery();
                 } catch (IOException e) {
-                    try {
-                        if (clientSocket != null) clientSocket.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(clientSocket);
                     Log.e("", "IOException");
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {

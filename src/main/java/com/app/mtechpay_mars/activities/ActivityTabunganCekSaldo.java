@@ -466,10 +466,7 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
                     mmSocket.close();
                     bluetoothAdapter.cancelDiscovery();
                 } catch (IOException e) {
-                    try {
-                        if (mmSocket != null) mmSocket.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(mmSocket);
                     Log.e("", "IOException");
                     e.printStackTrace();
                 } catch (InterruptedException e) {

@@ -573,10 +573,7 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                     adapter.cancelDiscovery();
 
                 } catch (IOException e) {
-                    try {
-                        if (socket != null) socket.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(socket);
                     Log.e("","IOException");
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {

@@ -627,10 +627,7 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
                     BS.close();
                     BA.cancelDiscovery();
                 } catch (IOException e) {
-                    try {
-                        if (BS != null) BS.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(BS);
                     Log.e("",  "IOException");
                     e.printStackTrace();
                 } catch (InterruptedException e) {

@@ -365,10 +365,7 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
                     PrinterSocket.close();                        //Close Socket
                     BA.cancelDiscovery();
                 } catch (IOException e) {
-                    try {
-                        if (PrinterSocket != null) PrinterSocket.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(PrinterSocket);
                     Log.e("", "IOException");
                     e.printStackTrace();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {

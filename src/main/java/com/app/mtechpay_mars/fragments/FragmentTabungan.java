@@ -381,10 +381,7 @@ public class FragmentTabungan extends Fragment implements RecyclerAdapterCategor
                     BA.cancelDiscovery();
 
                 } catch (IOException ex) {
-                    try {
-                        if (mmSocket != null) mmSocket.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(mmSocket);
                     Log.e("", "IOException");
                     ex.printStackTrace();
                 } catch (InterruptedException ex) {

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.app.mtechpay_mars.activities.ActivityPrintList;
+import com.app.mtechpay_mars.utilities.Utils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -205,10 +206,7 @@ public class CustomLib extends Application {
                     mSocket.close();
                     bluetoothAdapter.cancelDiscovery();
                 } catch (IOException e) {
-                    try {
-                        if (mSocket != null) mSocket.close();
-                    } catch (IOException ignored) {
-                    }
+                    Utils.close(mSocket);
 
                     Intent i = new Intent(CustomLib.this, ActivityPrintList.class);
                     // Started from the application, not from an activity.

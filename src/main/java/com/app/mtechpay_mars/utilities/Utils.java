@@ -1,11 +1,16 @@
 package com.app.mtechpay_mars.utilities;
 
+import android.bluetooth.BluetoothSocket;
+
 import com.app.mtechpay_mars.activities.ActivityPrint;
 import com.app.mtechpay_mars.adapters.DataTabungan;
 import com.app.mtechpay_mars.include.CustomLib;
 
+import java.io.IOException;
+
 /**
- * Receipt and amount helpers shared by the screens. Each one is the app's existing routine.
+ * Receipt, amount and printer helpers shared by the screens. All but close are the app's
+ * existing routines.
  */
 public class Utils {
 
@@ -27,5 +32,13 @@ public class Utils {
     // "1,500,000" menjadi 1500000
     public static int String2Number(String otp) {
         return CustomLib.String2Number(otp);
+    }
+
+    // Menutup socket printer setelah cetak gagal; gagal menutup tidak mengubah apa-apa
+    public static void close(BluetoothSocket socket) {
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException ignored) {
+        }
     }
 }
