@@ -41,12 +41,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -95,9 +99,12 @@ public abstract class AppTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
     }
 
-    /** The hour of a stored "yyyy:MM:dd HH:mm:ss" time. */
-    protected static int hour(String datetime) {
-        return Integer.parseInt(datetime.substring(11, 13));
+    /** Today's first savings mutation under this faktur prefix is saved under the name, in the afternoon. */
+    protected void assertFirstMutation(String prefix, String nama) {
+        HashMap<String, String> mutasi = db().getMutasiTabungan(prefix + new SimpleDateFormat("yyMMdd").format(new Date()) + "0001");
+        assertEquals(nama, mutasi.get("nama"));
+        String datetime = mutasi.get("datetime");
+        assertTrue(datetime, Integer.parseInt(datetime.substring(11, 13)) >= 13);
     }
 
     /** Types an amount into txt_nominal, as the key listener sees it. */

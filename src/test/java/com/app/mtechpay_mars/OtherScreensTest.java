@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,9 +76,7 @@ public class OtherScreensTest extends AppTest {
         screen.findViewById(R.id.btn_simpan).performClick();
         confirm();
 
-        HashMap<String, String> mutasi = db().getMutasiTabungan("MTA01" + new SimpleDateFormat("yyMMdd").format(new Date()) + "0001");
-        assertEquals("Bayu Aji", mutasi.get("nama"));
-        assertTrue(mutasi.get("datetime"), hour(mutasi.get("datetime")) >= 13);
+        assertFirstMutation("MTA01", "Bayu Aji");
         assertEquals("50000.5", db().getTabungan("0020002").get("saldo"));
         assertTrue(receipt().contains("Bayu Aji"));
     }
@@ -97,9 +94,7 @@ public class OtherScreensTest extends AppTest {
         screen.findViewById(R.id.txt_nominal).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         confirm();
 
-        HashMap<String, String> mutasi = db().getMutasiTabungan("MTPUSAT" + new SimpleDateFormat("yyMMdd").format(new Date()) + "0001");
-        assertEquals("Ani Lestari", mutasi.get("nama"));
-        assertTrue(mutasi.get("datetime"), hour(mutasi.get("datetime")) >= 13);
+        assertFirstMutation("MTPUSAT", "Ani Lestari");
         assertEquals("350000.5", db().getTabungan("0010001").get("saldo"));
         assertEquals("250000.5", shadowOf(screen).getNextStartedActivity().getStringExtra("SaldoAwal"));
     }

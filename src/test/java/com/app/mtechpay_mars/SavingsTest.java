@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,9 +86,7 @@ public class SavingsTest extends AppTest {
         screen.findViewById(R.id.btn_simpan).performClick();
         confirm();
 
-        HashMap<String, String> mutasi = db().getMutasiTabungan("MTA01" + new SimpleDateFormat("yyMMdd").format(new Date()) + "0001");
-        assertEquals("Bayu Aji", mutasi.get("nama"));
-        assertTrue(mutasi.get("datetime"), hour(mutasi.get("datetime")) >= 13);
+        assertFirstMutation("MTA01", "Bayu Aji");
         assertEquals("150000.5", db().getTabungan("0020002").get("saldo"));
         assertTrue(receipt().contains("Bayu Aji"));
     }
