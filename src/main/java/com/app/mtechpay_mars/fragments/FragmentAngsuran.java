@@ -292,7 +292,7 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
                     PrinterSocket.connect();
                     Thread.sleep(1000);
                     OutputStream PrinterOutputStream = PrinterSocket.getOutputStream();
-                    byte[] printformat = {0x1B, 0x21, 0x20}; //Double Width
+                    byte[] doubleWidth = {0x1B, 0x21, 0x20};
                     // The header and footer take the company name and staff name from the same
                     // getNotAdmin record as the registration screen.
                     sqLiteConfig = new SQLiteConfig(globalVariable);
@@ -300,10 +300,9 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
                     String Petugas = admin.get("fullname");
                     String Koperasi = admin.get("namaperusahaan");
                     String printHeader = "#" + Koperasi + "#" + "\n\n";
-                    String stringDateTime = DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy / HH:mm:ss");
-                    String printDate = stringDateTime + "\n";
+                    String printDate = DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy / HH:mm:ss") + "\n";
                     PrinterOutputStream.write(new byte[]{0x1B, 0x61, 0x01}); //Center Justify
-                    PrinterOutputStream.write(printformat);
+                    PrinterOutputStream.write(doubleWidth);
                     PrinterOutputStream.write(printHeader.getBytes());
                     // Writes the same center-justify bytes again before switching back to the
                     // normal font.
@@ -311,53 +310,35 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
                     PrinterOutputStream.write(new byte[]{0x1B, 0x21, 0x00}); //Font Normal
                     PrinterOutputStream.write(("ANGSURAN PINJAMAN" + "\n\n").getBytes());
 
-                    // Each stringX below is appended to the previous one, so stringPetugas ends up
-                    // holding the whole body. Separators are 32 dashes. Labels take 12 characters;
-                    // for example "FAKTUR    : " is 6 letters, 4 spaces and ": ". Text values are
-                    // then padded to 18, giving 30 columns.
-                    String stringFaktur = "--------------------------------" + "\n";
-                    String valueFaktur = Utils.RPad(Faktur, 18, ' ');
-                    stringFaktur += "FAKTUR    : " + valueFaktur + "\n";
-                    String stringRekening = stringFaktur;
-                    String valueRekening = Utils.RPad(Rekening, 18, ' ');
-                    stringRekening += "REKENING  : " + valueRekening + "\n";
-                    String stringNama = stringRekening;
-                    String valueNama = Utils.RPad(Nama, 18, ' ');
-                    stringNama += "NAMA      : " + valueNama + "\n";
-                    String stringDataPersen = stringNama;
-                    stringDataPersen += "--------------------------------" + "\n";
+                    // The body is built up line by line and written in one call. Separators are
+                    // 32 dashes. Labels take 12 characters; for example "FAKTUR    : " is 6
+                    // letters, 4 spaces and ": ". Text values are then padded to 18, giving 30
+                    // columns.
+                    String body = "--------------------------------" + "\n";
+                    body += "FAKTUR    : " + Utils.RPad(Faktur, 18, ' ') + "\n";
+                    body += "REKENING  : " + Utils.RPad(Rekening, 18, ' ') + "\n";
+                    body += "NAMA      : " + Utils.RPad(Nama, 18, ' ') + "\n";
+                    body += "--------------------------------" + "\n";
 
-                    String stringPokok = stringDataPersen;
                     // Amount lines take 12 label characters, 4 for "Rp. " and a 13-character
                     // left-padded amount, giving 29 columns. That right-aligns the amounts under
                     // each other.
-                    String valuePokok = Utils.LPad(Utils.StringToCurrency(Pokok), 13, ' ');
-                    stringPokok += "POKOK     : " + "Rp. " + valuePokok + "\n";
-                    String stringBunga = stringPokok;
-                    String valueBunga = Utils.LPad(Utils.StringToCurrency(Bunga), 13, ' ');
-                    stringBunga += "JASA      : " + "Rp. " + valueBunga + "\n";
-                    String stringDenda = stringBunga;
-                    String valueDenda = Utils.LPad(Utils.StringToCurrency(Denda), 13, ' ');
-                    stringDenda += "DENDA     : " + "Rp. " + valueDenda + "\n";
-                    String stringTotal = stringDenda;
-                    String valueTotal = Utils.LPad(Utils.StringToCurrency(Total), 13, ' ');
-                    stringTotal += "TOTAL     : " + "Rp. " + valueTotal + "\n";
-                    String stringSeperatorTotal1 = stringTotal;
-                    stringSeperatorTotal1 += "--------------------------------" + "\n";
-                    String stringBakiDebet = stringSeperatorTotal1;
-                    String valueBakiDebet = Utils.LPad(Utils.StringToCurrency(BakiDebet), 13, ' ');
-                    stringBakiDebet += "SISA SALDO: " + "Rp. " + valueBakiDebet + "\n";
-                    String stringSeperatorTotal = stringBakiDebet;
-                    stringSeperatorTotal += "--------------------------------" + "\n";
+                    body += "POKOK     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Pokok), 13, ' ') + "\n";
+                    body += "JASA      : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Bunga), 13, ' ') + "\n";
+                    body += "DENDA     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Denda), 13, ' ') + "\n";
+                    body += "TOTAL     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Total), 13, ' ') + "\n";
+                    body += "--------------------------------" + "\n";
+                    body += "SISA SALDO: " + "Rp. " + Utils.LPad(Utils.StringToCurrency(BakiDebet), 13, ' ') + "\n";
+                    body += "--------------------------------" + "\n";
 
-                    String stringPrintDate = stringSeperatorTotal + "DATE TIME " + printDate + "\n";
-                    String stringBuktiTransaksi = stringPrintDate + "STRUK INI BUKTI YANG SAH DARI " + Koperasi + "\n";
-                    String stringPetugas = stringBuktiTransaksi + "PETUGAS : " + Petugas + "\n";
+                    body += "DATE TIME " + printDate + "\n";
+                    body += "STRUK INI BUKTI YANG SAH DARI " + Koperasi + "\n";
+                    body += "PETUGAS : " + Petugas + "\n";
                     // Switches to left justify and normal font, then writes the full body in one
                     // call.
                     PrinterOutputStream.write(new byte[]{0x1B, 0x61, 0x00}); //Left Justify
                     PrinterOutputStream.write(new byte[]{0x1B, 0x21, 0x00});
-                    PrinterOutputStream.write(stringPetugas.getBytes());
+                    PrinterOutputStream.write(body.getBytes());
                     // Four trailing newlines feed the paper past the last printed line.
                     PrinterOutputStream.write("\n\n\n\n".getBytes());
                     // The stream is closed before the socket that owns it.

@@ -226,29 +226,27 @@ public class FragmentTabungan extends Fragment implements RecyclerAdapterCategor
         String Mutasi = mutasitabungan.get("saldo");
         String KodeTransaksi = mutasitabungan.get("kodetransaksi");
 
-        String saldoawal = sqLiteDB.getTabungan(Rekening).get("saldo");
+        String saldoakhir = sqLiteDB.getTabungan(Rekening).get("saldo");
         try {
-            int sa = (int) Double.parseDouble(saldoawal);
+            int sa = (int) Double.parseDouble(saldoakhir);
             int mut = (int) Double.parseDouble(Mutasi);
 
             // The stored balance is treated as the balance after this mutation, so a deposit is
             // subtracted to get the earlier balance. For example, a stored balance of 150000 with
             // a deposit of 50000 prints 100000 before and 150000 after. The int casts drop any
             // fractional part.
-            String saldoakhir = Integer.toString(sa - mut);
-            String Keteran = "SETORAN SIMPANAN";
+            String saldoawal = Integer.toString(sa - mut);
+            String JenisMutasi = "SETORAN SIMPANAN";
 
             // Code "02" is a withdrawal, so the mutation is added back instead. A stored balance
             // of 100000 after withdrawing 50000 gives 150000 before.
             if (KodeTransaksi.trim().equals("02")) {
-                saldoakhir = Integer.toString(sa + mut);
-                Keteran = "PENARIKAN SIMPANAN";
+                saldoawal = Integer.toString(sa + mut);
+                JenisMutasi = "PENARIKAN SIMPANAN";
             }
 
             // Print takes the opening balance as its fifth argument and the closing balance last.
-            // So the computed value goes fifth and the stored balance goes last; swapping them
-            // inverts the receipt.
-            Print(Faktur, Rekening, Nama, Keteran, saldoakhir, Mutasi, saldoawal);
+            Print(Faktur, Rekening, Nama, JenisMutasi, saldoawal, Mutasi, saldoakhir);
 
         } catch (NullPointerException npe) {
             npe.getStackTrace();
@@ -261,8 +259,8 @@ public class FragmentTabungan extends Fragment implements RecyclerAdapterCategor
     }
 
     private void PrinterList() {
-        Intent a = new Intent(getActivity(), ActivityPrintList.class);
-        startActivity(a);
+        Intent intent = new Intent(getActivity(), ActivityPrintList.class);
+        startActivity(intent);
     }
 
     /**
@@ -332,15 +330,15 @@ public class FragmentTabungan extends Fragment implements RecyclerAdapterCategor
                     String Petugas = notadmin.get("fullname");
                     String Namaperusahaan = notadmin.get("namaperusahaan");
 
-                    String Headline1 = "#" + Namaperusahaan + "#" + "\n\n";
-                    String BTWIB1 = DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy / HH:mm:ss") + "\n";
+                    String header = "#" + Namaperusahaan + "#" + "\n\n";
+                    String date = DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy / HH:mm:ss") + "\n";
                     String NOTE = Keterangan + "\n\n";
 
                     // Alignment and size are sent again before each block because the printer
                     // keeps the last mode it was given.
                     os.write(centerAlign);
                     os.write(boldSize);
-                    os.write(Headline1.getBytes());
+                    os.write(header.getBytes());
 
 
                     os.write(centerAlign);
@@ -350,28 +348,28 @@ public class FragmentTabungan extends Fragment implements RecyclerAdapterCategor
                     // The body is laid out for 32 columns: a 14-character label plus 18 padded
                     // characters matches the 32-dash rules. The amount lines use an 18-character
                     // prefix plus 13 padded characters.
-                    String BH1 = "--------------------------------" + "\n";
-                    String BH11 = "FAKTUR      : " + Utils.RPad(Faktur, 18, ' ') + "\n";
-                    String BH12 = "REKENING    : " + Utils.RPad(Rekening, 18, ' ') + "\n";
-                    String BH13 = "NAMA        : " + Utils.RPad(Nama, 18, ' ') + "\n";
-                    String BH2 = "--------------------------------" + "\n";
-                    String BTX1 = BH1 + BH11 + BH12 + BH13 + BH2;
-                    String FBTX1 = "SALDO AWAL  : Rp. " + Utils.LPad(Utils.StringToCurrency(SaldoAwal), 13, ' ') + "\n";
-                    String FBTX2 = "MUTASI      : Rp. " + Utils.LPad(Utils.StringToCurrency(Mutasi), 13, ' ') + "\n";
-                    String FBTX3 = "SALDO AKHIR : Rp. " + Utils.LPad(Utils.StringToCurrency(SaldoAkhir), 13, ' ') + "\n";
-                    String BH = "--------------------------------" + "\n";
-                    String Btt0 = "DATE TIME " + BTWIB1 + "\n";
-                    String Btt1 = "STRUK INI BUKTI YANG SAH DARI " + Namaperusahaan + "\n";
-                    String Btt2 = "PETUGAS : " + Petugas + "\n";
-                    String BTX2 = BH + Btt0 + Btt1 + Btt2;
+                    String separatorTop = "--------------------------------" + "\n";
+                    String fakturLine = "FAKTUR      : " + Utils.RPad(Faktur, 18, ' ') + "\n";
+                    String rekeningLine = "REKENING    : " + Utils.RPad(Rekening, 18, ' ') + "\n";
+                    String namaLine = "NAMA        : " + Utils.RPad(Nama, 18, ' ') + "\n";
+                    String separatorMiddle = "--------------------------------" + "\n";
+                    String bodyTop = separatorTop + fakturLine + rekeningLine + namaLine + separatorMiddle;
+                    String saldoAwalLine = "SALDO AWAL  : Rp. " + Utils.LPad(Utils.StringToCurrency(SaldoAwal), 13, ' ') + "\n";
+                    String mutasiLine = "MUTASI      : Rp. " + Utils.LPad(Utils.StringToCurrency(Mutasi), 13, ' ') + "\n";
+                    String saldoAkhirLine = "SALDO AKHIR : Rp. " + Utils.LPad(Utils.StringToCurrency(SaldoAkhir), 13, ' ') + "\n";
+                    String separatorBottom = "--------------------------------" + "\n";
+                    String dateLine = "DATE TIME " + date + "\n";
+                    String buktiLine = "STRUK INI BUKTI YANG SAH DARI " + Namaperusahaan + "\n";
+                    String petugasLine = "PETUGAS : " + Petugas + "\n";
+                    String footer = separatorBottom + dateLine + buktiLine + petugasLine;
 
                     os.write(leftAlign);
                     os.write(singleSize);
-                    os.write(BTX1.getBytes());
-                    os.write(FBTX1.getBytes());
-                    os.write(FBTX2.getBytes());
-                    os.write(FBTX3.getBytes());
-                    os.write(BTX2.getBytes());
+                    os.write(bodyTop.getBytes());
+                    os.write(saldoAwalLine.getBytes());
+                    os.write(mutasiLine.getBytes());
+                    os.write(saldoAkhirLine.getBytes());
+                    os.write(footer.getBytes());
                     // Blank lines after the footer feed the printed text out past the head.
                     byte[] feed = {'\n', '\n', '\n', '\n'};
                     os.write(feed);
