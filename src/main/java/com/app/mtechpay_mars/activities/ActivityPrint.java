@@ -107,11 +107,11 @@ public class ActivityPrint extends AppCompatActivity {
         Text2Print = "";
         try{
             JSONObject jsonObject = new JSONObject(json);
-            Iterator keysToCopyIterator = jsonObject.keys();
+            Iterator<String> keysToCopyIterator = jsonObject.keys();
             Log.d (TAG, keysToCopyIterator.toString());
             int i = 0;
             while(keysToCopyIterator.hasNext()) {
-                String key = (String) keysToCopyIterator.next();
+                String key = keysToCopyIterator.next();
                 try {
                     String value = jsonObject.getString(key);
                     Text2Print = Text2Print + RPad(key,10,' ') + ":" + value + "\n";
@@ -192,9 +192,9 @@ public class ActivityPrint extends AppCompatActivity {
                     OutputStream printerOutputStream = clientSocket.getOutputStream();
                     // ESC/POS alignment (ESC a) and print mode (ESC !) commands
                     byte[] centerStyle = new byte[]{0x1B, 0x61, 1};
-                    byte[] leftAlignt = new byte[]{0x1B, 0x61, 0};
-                    byte[] boldBegin = new byte[]{0x1B, 0x21, 0};
-                    byte[] boldEnd = new byte[]{0x1B, 0x21, 32};
+                    byte[] leftAlign = new byte[]{0x1B, 0x61, 0};
+                    byte[] normalSize = new byte[]{0x1B, 0x21, 0};
+                    byte[] doubleWidth = new byte[]{0x1B, 0x21, 32};
 
                     sqLiteConfig = new SQLiteConfig(globalContext);
                     HashMap<String, String> user = sqLiteConfig.getNotAdmin();
@@ -205,14 +205,14 @@ public class ActivityPrint extends AppCompatActivity {
                     NamaPerusahaan = NamaPerusahaan + "\n";
 
                     printerOutputStream.write(centerStyle);
-                    printerOutputStream.write(boldEnd);
+                    printerOutputStream.write(doubleWidth);
                     printerOutputStream.write(NamaPerusahaan.getBytes());
 
-                    String phlayout2p = JenisMutasi + "\n\n";
+                    String jenisMutasiLine = JenisMutasi + "\n\n";
 
                     printerOutputStream.write(centerStyle);
-                    printerOutputStream.write(boldBegin);
-                    printerOutputStream.write(phlayout2p.getBytes());
+                    printerOutputStream.write(normalSize);
+                    printerOutputStream.write(jenisMutasiLine.getBytes());
 
                     String bodyprint = "------------------------------\n" +Text2Print + "\n";
                     bodyprint = bodyprint + "------------------------------\n";
@@ -224,8 +224,8 @@ public class ActivityPrint extends AppCompatActivity {
                     bodyprint = bodyprint + "STRUK INI BUKTI SAH DARI " + mitra + "\n";
                     bodyprint = bodyprint + "PETUGAS : " + petugas + "\n";
 
-                    printerOutputStream.write(leftAlignt);
-                    printerOutputStream.write(boldBegin);
+                    printerOutputStream.write(leftAlign);
+                    printerOutputStream.write(normalSize);
                     printerOutputStream.write(bodyprint.getBytes());
 
                     String endLine = "\n\n\n\n\n\n";
@@ -253,30 +253,23 @@ public class ActivityPrint extends AppCompatActivity {
 
     public static String RPad(String stringToPad, Integer size, char padChar)
     {
-        StringBuilder paddedString = new StringBuilder(stringToPad);
-        String spaces = "";
-        int jj = size;
-        spaces = String.format("%"+jj+"s", "");
+        String spaces = String.format("%"+size+"s", "");
         spaces = spaces.replace(" ",String.valueOf(padChar));
         stringToPad = stringToPad + spaces;
-        paddedString = new StringBuilder(stringToPad);
+        StringBuilder paddedString = new StringBuilder(stringToPad);
         paddedString.setLength(size);
         return paddedString.toString();
     }
 
     public static String LPad(String stringToPad, Integer size, char padChar)
     {
-        StringBuilder paddedString = new StringBuilder(stringToPad);
-        String spaces = "";
         int banyaknya = stringToPad.length();
 
-        int jj = size;
-        spaces = String.format("%"+jj+"s", "");
+        String spaces = String.format("%"+size+"s", "");
         spaces = spaces.replace(" ",String.valueOf(padChar));
         stringToPad =  spaces + stringToPad;
-        paddedString = new StringBuilder(stringToPad);
 
-        return paddedString.toString().substring(banyaknya,banyaknya+size);
+        return stringToPad.substring(banyaknya,banyaknya+size);
     }
 
     @Override
