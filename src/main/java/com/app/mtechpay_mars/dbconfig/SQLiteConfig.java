@@ -54,7 +54,7 @@ public class SQLiteConfig extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Versi 1: belum ada perubahan skema. onCreate di sini akan menambah baris printer kedua.
     }
 

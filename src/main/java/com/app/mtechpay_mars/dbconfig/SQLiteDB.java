@@ -29,7 +29,7 @@ public class SQLiteDB extends SQLiteOpenHelper {
      * Shared by both faktur generators. It keeps the last suffix computed by either of them until
      * the next call overwrites it.
      */
-    private String panjang;
+    private String nomorUrut;
 
     public SQLiteDB (Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -112,9 +112,9 @@ public class SQLiteDB extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        Log.w(TAG, "Upgrading database from version " + i + " to "
-                + i1 + ", which will destroy all old data");
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
+                + newVersion + ", which will destroy all old data");
 
         db.execSQL("DROP TABLE IF EXISTS tabungan");
         db.execSQL("DROP TABLE IF EXISTS mutasitabungan");
@@ -591,14 +591,14 @@ public class SQLiteDB extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT count(faktur) + 1 as jmlfaktur FROM mutasitabungan", null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0){
-            // count() always returns exactly one row, so this branch always runs and panjang is
+            // count() always returns exactly one row, so this branch always runs and nomorUrut is
             // always set to the next sequence number. With 6 rows in mutasitabungan, count + 1 is
-            // 7, which RPad turns into "0007".
-            panjang = RPad(cursor.getString(0), 4, '0');
+            // 7, which LPad turns into "0007".
+            nomorUrut = LPad(cursor.getString(0), 4, '0');
         }
         cursor.close();
 
-        return faktur+panjang;
+        return faktur+nomorUrut;
     }
 
     // Mengenerate Nomer Faktur mutasi angsuran
@@ -614,14 +614,14 @@ public class SQLiteDB extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("SELECT count(faktur) + 1 as jmlfaktur FROM angsuran", null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0){
-            panjang = RPad(cursor.getString(0), 4, '0');
+            nomorUrut = LPad(cursor.getString(0), 4, '0');
         }
         cursor.close();
-        return faktur+panjang;
+        return faktur+nomorUrut;
     }
 
     // Mengisi Nomer Faktur dengan Nol
-    public static String RPad(String sTxt, Integer nChar, char cFillChar) {
+    public static String LPad(String sTxt, Integer nChar, char cFillChar) {
         // Fill characters go on the left, so "7" with nChar 4 and '0' becomes "0007", and "12345"
         // comes back unchanged. sTxt must not be null, because its length is read first.
         String sWork = sTxt;
@@ -658,12 +658,12 @@ public class SQLiteDB extends SQLiteOpenHelper {
     }
 
     // Method mencari nasabah
-    public Cursor daftarNasabah(String str) {
+    public Cursor daftarNasabah(String cari) {
         SQLiteDatabase daftarnasabah = this.getWritableDatabase();
         // The same pattern goes in both slots, so nama or rekening can match anywhere. An empty
-        // str matches every row, and % or _ inside str act as wildcards.
+        // cari matches every row, and % or _ inside cari act as wildcards.
         Cursor cursor = daftarnasabah.rawQuery("SELECT rekening,nama,alamat,saldo FROM tabungan " +
-                "where nama like ? OR rekening like ? ORDER BY nama", new String[]{"%" + str + "%", "%" + str + "%"});
+                "where nama like ? OR rekening like ? ORDER BY nama", new String[]{"%" + cari + "%", "%" + cari + "%"});
         return cursor;
     }
 
@@ -677,12 +677,12 @@ public class SQLiteDB extends SQLiteOpenHelper {
     }
 
     // Method mencari daftar debitur
-    public Cursor daftarDebitur(String str) {
-        SQLiteDatabase daftarnasabah = this.getWritableDatabase();
+    public Cursor daftarDebitur(String cari) {
+        SQLiteDatabase db = this.getWritableDatabase();
         // Same search rule as daftarNasabah(String): a partial match on nama or rekening, with an
-        // empty str matching all rows.
-        Cursor cursor = daftarnasabah.rawQuery("SELECT rekening,nama,alamat,bakidebet FROM debitur" +
-                " where nama like ? OR rekening like ? ORDER BY nama", new String[]{"%" + str + "%", "%" + str + "%"});
+        // empty cari matching all rows.
+        Cursor cursor = db.rawQuery("SELECT rekening,nama,alamat,bakidebet FROM debitur" +
+                " where nama like ? OR rekening like ? ORDER BY nama", new String[]{"%" + cari + "%", "%" + cari + "%"});
         return cursor;
     }
 
@@ -1110,12 +1110,12 @@ public class SQLiteDB extends SQLiteOpenHelper {
     }
 
     // laporan mutasi
-    public Cursor daftarMutasiTabungan(String str) {
+    public Cursor daftarMutasiTabungan(String cari) {
         SQLiteDatabase daftarTabungan = this.getWritableDatabase();
         // Partial match on rekening only, so one account number can also match longer ones that
         // contain it.
         Cursor cursor = daftarTabungan.rawQuery("SELECT faktur,rekening,keterangan,saldo FROM mutasitabungan WHERE rekening LIKE ?" +
-                " ORDER BY faktur", new String[]{"%" + str + "%"});
+                " ORDER BY faktur", new String[]{"%" + cari + "%"});
         return cursor;
     }
 
