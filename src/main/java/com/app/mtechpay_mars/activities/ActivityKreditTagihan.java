@@ -86,12 +86,11 @@ public class ActivityKreditTagihan extends AppCompatActivity
 
         //get & set globalvariable
         globalVariable = (MyApplication) getApplicationContext();
-        sqLiteConfig = new SQLiteConfig(getApplicationContext());
         HashMap<String, String> printer = sqLiteConfig.getPrinter();
         // The stored printer MAC goes into globalVariable. CheckBTDevice and Print both re-read it
         // from there when called, rather than using the IDPrinter field set here.
-        String SPMouth = printer.get("macaddress");
-        globalVariable.setIDPrinter(SPMouth);
+        String mac = printer.get("macaddress");
+        globalVariable.setIDPrinter(mac);
         IDPrinter = globalVariable.getIDPrinter();
 
 
@@ -231,7 +230,7 @@ public class ActivityKreditTagihan extends AppCompatActivity
 
                     Date date = new Date();
                     SimpleDateFormat PREV_FORMAT = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
-                    final String tanggalcoba = PREV_FORMAT.format(date);
+                    final String tanggal = PREV_FORMAT.format(date);
 
                     // Prints only when the stored printer MAC matches a bonded device. Otherwise
                     // the printer list opens so one can be chosen, and nothing is printed.

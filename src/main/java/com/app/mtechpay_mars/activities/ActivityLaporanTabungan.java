@@ -337,9 +337,9 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
                     sqLiteConfig = new SQLiteConfig(getApplicationContext());
                     HashMap<String, String> petugas = sqLiteConfig.getNotAdmin();
                     String strPetugas = petugas.get("fullname");
-                    String strPabrik = petugas.get("namaperusahaan");
+                    String strPerusahaan = petugas.get("namaperusahaan");
 
-                    String bodyTop = "#" + strPabrik + "#\n\n";
+                    String bodyTop = "#" + strPerusahaan + "#\n\n";
 
                     long milliSeconds = System.currentTimeMillis();
 
@@ -370,7 +370,7 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
                     body += "SALDO AKHIR : Rp. " + Utils.LPad(Utils.StringToCurrency(strSaldoAkhir), 13, ' ') + "\n";
                     body += "--------------------------------\n";
                     body += "DATE TIME " + DateUtil.timeMilisToString(milliSeconds, "dd-MM-yyyy / HH:mm:ss") + "\n\n";
-                    body += "STRUK INI BUKTI YANG SAH DARI " + strPabrik + "\n";
+                    body += "STRUK INI BUKTI YANG SAH DARI " + strPerusahaan + "\n";
                     body += "PETUGAS : " + strPetugas + "\n";
 
                     os.write(PRINT_Format_Left);

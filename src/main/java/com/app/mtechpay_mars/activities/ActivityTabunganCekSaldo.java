@@ -85,11 +85,10 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
         getSupportActionBar().setTitle("Cek Saldo");
         sqLiteConfig = new SQLiteConfig(getApplicationContext());
         globalVariable = (MyApplication) getApplicationContext();
-        sqLiteConfig = new SQLiteConfig(getApplicationContext());
         // The printer address is copied into the app-wide state here. CheckBTDevice and Print read
         // it back from there, not from this map.
-        HashMap<String, String> usr = sqLiteConfig.getPrinter();
-        String idprinter = usr.get("macaddress");
+        HashMap<String, String> printer = sqLiteConfig.getPrinter();
+        String idprinter = printer.get("macaddress");
         globalVariable.setIDPrinter(idprinter);
         IDPrinter=globalVariable.getIDPrinter();
 

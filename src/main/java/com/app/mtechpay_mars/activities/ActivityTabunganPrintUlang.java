@@ -224,24 +224,22 @@ public class ActivityTabunganPrintUlang extends AppCompatActivity implements Rec
                                 // Integer.toString gives a plain decimal string with no
                                 // separators, which getSetoran parses with Integer.parseInt.
                                 String Mutasistr = Integer.toString(Utils.String2Number(txtNominal.getText().toString()));
-                                // This holds the displayed customer name. It is passed as nama and
-                                // appended to the description.
-                                String phone     = txtNamaNasabah.getText().toString();
-                                HashMap<String, String> aDatabank = sqLiteConfig.getNotAdmin();
-                                String kodeao  = aDatabank.get("kodeao");
-                                String cabang  = aDatabank.get("cabangentry");
-                                String makeropr = aDatabank.get("username");
-                                String perusahaan   = aDatabank.get("kodeperusahaan");
-                                String onoff        = aDatabank.get("onoff");
+                                String namaNasabah = txtNamaNasabah.getText().toString();
+                                HashMap<String, String> dataNotAdmin = sqLiteConfig.getNotAdmin();
+                                String kodeao  = dataNotAdmin.get("kodeao");
+                                String cabang  = dataNotAdmin.get("cabangentry");
+                                String username = dataNotAdmin.get("username");
+                                String perusahaan   = dataNotAdmin.get("kodeperusahaan");
+                                String onoff        = dataNotAdmin.get("onoff");
                                 sqLiteDB 	  = new SQLiteDB(getApplicationContext());
                                 // The same faktur later selects the record that is printed.
                                 String faktur       = sqLiteDB.getFakturTabungan("MT",cabang);
-                                String keterangan   = "SETORAN TUNAI "+phone;
+                                String keterangan   = "SETORAN TUNAI "+namaNasabah;
                                 Date date 		= new Date();
                                 // Colons also separate the date parts, and HH is the 24-hour
                                 // field: an afternoon time is written as 14:05:09.
                                 String datetimenew 	= new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(date);
-                                getSetoran(faktur, nomorrek, phone, "Alamat", "01", keterangan, Mutasistr, datetimenew,kodeao,perusahaan,makeropr,cabang);
+                                getSetoran(faktur, nomorrek, namaNasabah, "Alamat", "01", keterangan, Mutasistr, datetimenew,kodeao,perusahaan,username,cabang);
                             }
                         })
                 .setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
@@ -282,7 +280,7 @@ public class ActivityTabunganPrintUlang extends AppCompatActivity implements Rec
 
     private void getSetoran(final String faktur, final String rekening, String nama, String alamat,
                             String transtype,String keterangan, String nominal, String tanggal, String kodeao
-            , String kodeperusahaan,String markerid, String cabang)
+            , String kodeperusahaan,String username, String cabang)
     {
         sqLiteDB 	  = new SQLiteDB(getApplicationContext());
         sqLiteConfig = new SQLiteConfig(getApplicationContext());
@@ -295,7 +293,7 @@ public class ActivityTabunganPrintUlang extends AppCompatActivity implements Rec
                 sqLiteDB = new SQLiteDB(getApplicationContext());
                 // The mutation row is inserted first. Then the balance is read, the deposit added
                 // and the balance written back.
-                sqLiteDB.insertMutasiTabungan(faktur, rekening, nama, alamat, transtype, keterangan, nominal, tanggal, kodeao, cabang, markerid);
+                sqLiteDB.insertMutasiTabungan(faktur, rekening, nama, alamat, transtype, keterangan, nominal, tanggal, kodeao, cabang, username);
                 HashMap<String, String> aRekening = sqLiteDB.getTabungan(rekening);
                 String saldoStr = aRekening.get("saldo");
                 // The stored balance may carry decimals, which are kept. For example, a saldo of

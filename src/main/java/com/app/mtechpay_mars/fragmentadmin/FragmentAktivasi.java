@@ -336,7 +336,7 @@ public class FragmentAktivasi extends Fragment implements RecyclerAdapterCategor
     }
 
     /**
-     * On OK only the QR label and a toast change. The IMEI read into Dermaga is not used.
+     * On OK only the QR label and a toast change. The IMEI that is read is not used.
      */
     public void dialogQROn(){
 
@@ -353,8 +353,8 @@ public class FragmentAktivasi extends Fragment implements RecyclerAdapterCategor
         alertDialog.setPositiveButton(R.string.checkout_option_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 sqLiteConfig = new SQLiteConfig(getContext().getApplicationContext());
-                final HashMap<String, String> der = sqLiteConfig.getNotAdmin();
-                String Dermaga = der.get("imei");
+                final HashMap<String, String> notAdmin = sqLiteConfig.getNotAdmin();
+                String imei = notAdmin.get("imei");
                 txtQRCode.setText("ON");
                 Toast.makeText(getContext().getApplicationContext(), "QR Code Aktif", Toast.LENGTH_LONG).show();
             }
@@ -381,8 +381,8 @@ public class FragmentAktivasi extends Fragment implements RecyclerAdapterCategor
         alertDialog.setPositiveButton(R.string.checkout_option_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 sqLiteConfig = new SQLiteConfig(getContext().getApplicationContext());
-                final HashMap<String, String> der = sqLiteConfig.getNotAdmin();
-                String Dermaga = der.get("imei");
+                final HashMap<String, String> notAdmin = sqLiteConfig.getNotAdmin();
+                String imei = notAdmin.get("imei");
                 txtQRCode.setText("OFF");
                 Toast.makeText(getContext().getApplicationContext(), "QR Code Tidak Aktif", Toast.LENGTH_LONG).show();
             }

@@ -47,8 +47,8 @@ public class PrinterList extends AppCompatActivity {
             Set<BluetoothDevice> pairedDevices = btpBluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
-                    String str = device.getName() + "\n" + device.getAddress();
-                    arrayAdapter.add(str);
+                    String deviceBTName = device.getName() + "\n" + device.getAddress();
+                    arrayAdapter.add(deviceBTName);
                     ListData.add(device.getAddress());
                 }
             }
