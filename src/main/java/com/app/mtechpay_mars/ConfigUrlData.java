@@ -17,20 +17,20 @@ public class ConfigUrlData {
     }
 
     public String getMac() {
-        return (String) sqLiteConfig.getPrinter().get("macaddress");
+        return sqLiteConfig.getPrinter().get("macaddress");
     }
 
     //nama bluetooth printer Anda
     public String getNamePrinter() {
-        return (String) sqLiteConfig.getPrinter().get("namadevice");
+        return sqLiteConfig.getPrinter().get("namadevice");
     }
 
 
     public String getIpGateway() {
-        return (String) sqLiteConfig.getPrinter().get("ip");
+        return sqLiteConfig.getPrinter().get("ip");
     }
     public String getUrlOnline() {
-        return "http://"+(String) sqLiteConfig.getPrinter().get("ippublic")+"/mars-pay/";
+        return "http://"+sqLiteConfig.getPrinter().get("ippublic")+"/mars-pay/";
     }
 
 

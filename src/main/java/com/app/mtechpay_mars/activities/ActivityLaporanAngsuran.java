@@ -227,7 +227,7 @@ public class ActivityLaporanAngsuran extends AppCompatActivity implements Recycl
         Print(strNoFaktur, txRekening, angsurankredit.get("nama"),
                 angsurankredit.get("pokok"),angsurankredit.get("bunga"),
                 angsurankredit.get("denda"),angsurankredit.get("totalangsuran"),
-                (String) sqLiteDB.getDebitur(txRekening).get("bakidebet"));
+                sqLiteDB.getDebitur(txRekening).get("bakidebet"));
     }
 
     private void PrinterList() {

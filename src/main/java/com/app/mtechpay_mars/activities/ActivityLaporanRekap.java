@@ -224,7 +224,7 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
     {
         // This is the standard Serial Port Profile UUID used by RFCOMM serial printers.
         final UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-        final BluetoothAdapter BA = BluetoothAdapter.getDefaultAdapter();;
+        final BluetoothAdapter BA = BluetoothAdapter.getDefaultAdapter();
         IDPrinter = globalVariable.getIDPrinter();
 
         // This is a final copy for the Runnable. The address is fixed at the moment Print is

@@ -32,7 +32,7 @@ public class ActivityPrintList extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        serialNumber= Build.SERIAL != "unknown" ? Build.SERIAL :
+        serialNumber= Build.SERIAL != Build.UNKNOWN ? Build.SERIAL :
             Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         setContentView(R.layout.activity_printerlist);
         arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);

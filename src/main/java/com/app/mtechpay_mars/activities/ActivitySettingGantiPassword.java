@@ -139,9 +139,8 @@ public class ActivitySettingGantiPassword extends AppCompatActivity implements R
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 sqLiteConfig = new SQLiteConfig(getApplicationContext());
-                                String IDP = Imei;
                                 String PassbaruLagi = txtPasswordBaruLagi.getText().toString();
-                                sqLiteConfig.updatePassword(IDP,PassbaruLagi);
+                                sqLiteConfig.updatePassword(Imei,PassbaruLagi);
                                 txtPasswordLama.setText("");
                                 txtPasswordBaru.setText("");
                                 txtPasswordBaruLagi.setText("");

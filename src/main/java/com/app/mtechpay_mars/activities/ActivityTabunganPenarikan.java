@@ -167,7 +167,7 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
                 // field.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     txtNominal      = (EditText)findViewById(R.id.txt_nominal);
-                    nMutasi         = txtNominal.getText().toString().replaceAll("\\D+","");;
+                    nMutasi         = txtNominal.getText().toString().replaceAll("\\D+","");
 
                     if(nMutasi.isEmpty()){
                         return false;

@@ -84,15 +84,14 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
         getSupportActionBar().setTitle("Setoran");
 
 
-        Intent x = getIntent();
-        String paramRekening = x.getStringExtra("REKENING");
+        Intent intent = getIntent();
+        String paramRekening = intent.getStringExtra("REKENING");
 
         txtRekening.setText(paramRekening);
 
 
         sqLiteConfig = new SQLiteConfig(getApplicationContext());
         globalVariable = ((MyApplication)this.getApplicationContext());
-        sqLiteConfig = new SQLiteConfig(getApplicationContext());
 
         HashMap<String, String> dataPrinter = sqLiteConfig.getPrinter();
 
@@ -221,7 +220,7 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
                     // Grouping follows the default locale. With comma grouping, 1500000 is shown
                     // as 1,500,000.
                     String formattedFloat = String.format("%,d", mutasi);
-                    txtNominal = (EditText) findViewById(R.id.txt_nominal);;
+                    txtNominal = (EditText) findViewById(R.id.txt_nominal);
                     txtNominal.setText(formattedFloat);
                     // setText puts the caret back at the start, so it is moved to the end for
                     // further typing.
@@ -501,8 +500,7 @@ public class ActivityTabunganSetoran extends AppCompatActivity implements Recycl
         String onoff = dataOnOff.get("onoff");
         if (onoff.trim().equals("F")) {
             sqLiteDB = new SQLiteDB(getApplicationContext());
-            String cabangentryTabungan =  cabangentry;
-            sqLiteDB.insertMutasiTabungan(faktur, rekening, nama, alamat, kodeTransaksi, keterangan, mutasi, tanggal, kodeao, cabangentryTabungan, username);
+            sqLiteDB.insertMutasiTabungan(faktur, rekening, nama, alamat, kodeTransaksi, keterangan, mutasi, tanggal, kodeao, cabangentry, username);
             // The balance is read after the mutation row is inserted. It is then overwritten with
             // saldo + mutasi.
             HashMap<String, String> dataTabungan = sqLiteDB.getTabungan(rekening);

@@ -42,9 +42,8 @@ public class CustomLib extends Application {
 
     public String ConnectPHP(String Nfile, String postdata) {
         String respon = "";
-        String PostDat = "";
         String PathURL = "http://203.0.113.10:9910/android_marstech/" + Nfile;
-        PostDat = "id_device=" + serialNumber + "&" + postdata;
+        String PostDat = "id_device=" + serialNumber + "&" + postdata;
 
         try {
             // Network access runs on the calling thread
@@ -78,9 +77,8 @@ public class CustomLib extends Application {
     }
 
     public String checkRekening(String Rekening, String TAG) {
-        String PostData = "";
+        String PostData = "TAG=" + TAG + "&Rekening=" + Rekening;
         String response = "";
-        PostData = "TAG=" + TAG + "&Rekening=" + Rekening;
         try {
             response = ConnectPHP("checkrekening.php", PostData);
             JSONObject jsonObj = new JSONObject(response);
@@ -118,38 +116,27 @@ public class CustomLib extends Application {
     }
 
     public static int String2Number(String otp) {
-        String ret = "";
-        ret = otp.replaceAll("\\D+", "");
+        String ret = otp.replaceAll("\\D+", "");
         if (ret.isEmpty()) ret = "0";
-        int retur = Integer.valueOf(ret);
-        return retur;
+        return Integer.valueOf(ret);
     }
 
     public String Number2String(int number) {
-        String ret = "0";
-        ret = String.format("%,d", number);
-        return ret;
+        return String.format("%,d", number);
     }
 
     public String center(String s, int size) {
-        String pad = "";
-        String ret = "";
-        pad = String.format("%" + size + "s%s%" + size + "s", "", s, "");
+        String pad = String.format("%" + size + "s%s%" + size + "s", "", s, "");
         float hasil = (float) (pad.length() / 2) - (size / 2);
-        ret = pad.substring((int) (hasil), (int) (hasil + size));
-        return ret;
+        return pad.substring((int) (hasil), (int) (hasil + size));
     }
 
     public String padRight(String s, int size) {
-        String pad = String.format("%1$-" + size + "s", s);
-        String ret = pad;
-        return ret;
+        return String.format("%1$-" + size + "s", s);
     }
 
     public String padLeft(String s, int size) {
-        String pad = String.format("%1$" + size + "s", s);
-        String ret = pad;
-        return ret;
+        return String.format("%1$" + size + "s", s);
     }
 
     public String getIDPrinter() {
@@ -173,10 +160,10 @@ public class CustomLib extends Application {
                 bluetoothAdapter.cancelDiscovery();
                 BluetoothDevice mDevice = bluetoothAdapter.getRemoteDevice(PrinterBsid);
                 BluetoothSocket mSocket = null;
-                byte[] dataHeader = {(byte) 27, 'a', 1};
-                byte[] dataFooter = {(byte) 27, 'a', 0};
-                byte[] dataNormal = {(byte) 27, (byte) 33, (byte) 0};
-                byte[] dataLarge = {(byte) 27, (byte) 33, (byte) 32};
+                byte[] dataHeader = {27, 'a', 1};
+                byte[] dataFooter = {27, 'a', 0};
+                byte[] dataNormal = {27, 33, 0};
+                byte[] dataLarge = {27, 33, 32};
 
                 try {
                     mSocket = mDevice.createInsecureRfcommSocketToServiceRecord(SerialPortServiceClass_UUID);
