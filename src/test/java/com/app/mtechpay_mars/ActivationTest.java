@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 and J3: registration and activation against the licence server's stand-in, which refuses. */
+/** Registration and activation against the licence server's stand-in, which refuses. */
 public class ActivationTest extends AppTest {
 
     private static Process licenceServer;

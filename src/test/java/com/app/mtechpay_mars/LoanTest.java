@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8, J9, J10: instalment, instalment reprint and debtor bill from the Angsuran tab. */
+/** Instalment, instalment reprint and debtor bill from the Angsuran tab. */
 public class LoanTest extends AppTest {
 
     @Before

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: login with the officer's password, behind the activation check. */
+/** Login with the officer's password, behind the activation check. */
 public class LoginTest extends AppTest {
 
     private String login(LoginActivity activity, String password) {

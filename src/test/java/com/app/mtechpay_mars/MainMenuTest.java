@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the main menu's four tabs with their counts and grids; refresh reads the counts again. */
+/** The main menu's four tabs with their counts and grids; refresh reads the counts again. */
 public class MainMenuTest extends AppTest {
 
     static <T extends Fragment> T tab(MainActivity activity, Class<T> type) {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the screens that no menu opens still do their jobs when started. */
+/** The screens that no menu opens still do their jobs when started. */
 public class OtherScreensTest extends AppTest {
 
     private final String today = new SimpleDateFormat("yyMMdd").format(new Date());

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the savings, instalment and recap reports of the Laporan tab. */
+/** The savings, instalment and recap reports of the Laporan tab. */
 public class ReportsTest extends AppTest {
 
     @Before

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5, J6, J7, J12 (printer list) and J15: the savings jobs from the Tabungan tab. */
+/** The savings jobs from the Tabungan tab, the printer list and the QR account pick. */
 public class SavingsTest extends AppTest {
 
     @Before

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 (BTPrint), J13, J14: the Setting tab's printer, IP and password screens. */
+/** The Setting tab's printer, IP and password screens. */
 public class SettingsTest extends AppTest {
 
     @Before
