@@ -42,12 +42,12 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
     private String IDPrinter;
 
     private SQLiteDB sqLiteDB;
-    private TextView txtSeteroan;
+    private TextView txtSetoran;
     private TextView txtPenarikan;
     private TextView txtAngsuran;
     private TextView txtTotal;
 
-    private TextView txtSeteroantrx;
+    private TextView txtSetorantrx;
     private TextView txtPenarikantrx;
     private TextView txtAngsurantrx;
     private TextView txtTotaltrx;
@@ -64,12 +64,12 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Rekap");
 
-        txtSeteroan = (TextView) findViewById(R.id.txtSetoran);
+        txtSetoran = (TextView) findViewById(R.id.txtSetoran);
         txtPenarikan = (TextView) findViewById(R.id.txtPenarikan);
         txtAngsuran = (TextView) findViewById(R.id.txtAngsuran);
         txtTotal = (TextView) findViewById(R.id.txtTotal);
 
-        txtSeteroantrx = (TextView) findViewById(R.id.txtSetorantrx);
+        txtSetorantrx = (TextView) findViewById(R.id.txtSetorantrx);
         txtPenarikantrx = (TextView) findViewById(R.id.txtPenarikantrx);
         txtAngsurantrx = (TextView) findViewById(R.id.txtAngsurantrx);
         txtTotaltrx = (TextView) findViewById(R.id.txtTotaltrx);
@@ -88,7 +88,7 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
             // catch below shows a toast and the views keep their layout text.
             Integer total = Integer.parseInt(deposit) + Integer.parseInt(withdrawal) + Integer.parseInt(angsuran);
 
-            txtSeteroan.setText(deposit+" x trx");
+            txtSetoran.setText(deposit+" x trx");
             txtPenarikan.setText(withdrawal+" x trx");
             txtAngsuran.setText(angsuran+" x trx");
             txtTotal.setText(Integer.toString(total)+" x trx");
@@ -100,7 +100,7 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
             // 100000 gives 400000. The sum is a long, so totals past 2.1 billion do not wrap.
             Long totalMutasi = Long.parseLong(setoranMutasi)-Long.parseLong(penarikanMutasi)+Long.parseLong(angsuranMutasi);
 
-            txtSeteroantrx.setText(Utils.StringToCurrency(setoranMutasi));
+            txtSetorantrx.setText(Utils.StringToCurrency(setoranMutasi));
             txtPenarikantrx.setText(Utils.StringToCurrency(penarikanMutasi));
             txtAngsurantrx.setText(Utils.StringToCurrency(angsuranMutasi));
             txtTotaltrx.setText(Utils.StringToCurrency(Long.toString(totalMutasi)));
@@ -136,18 +136,18 @@ public class ActivityLaporanRekap extends AppCompatActivity implements RecyclerA
                     // The slip prints the text already shown on screen, including the " x trx"
                     // suffix and currency formatting. If loading failed, it prints whatever the
                     // layout holds.
-                    String txtSetoran = txtSeteroan.getText().toString();
+                    String strSetoran = txtSetoran.getText().toString();
                     String strPenarikan = txtPenarikan.getText().toString();
                     String strAngsuran = txtAngsuran.getText().toString();
                     String strTotal = txtTotal.getText().toString();
 
-                    String txtSetoranTrx = txtSeteroantrx.getText().toString();
+                    String txtSetoranTrx = txtSetorantrx.getText().toString();
                     String txtPenarikanTrx = txtPenarikantrx.getText().toString();
                     String txtAngsuranTrx = txtAngsurantrx.getText().toString();
                     String txtTotalTrx = txtTotaltrx.getText().toString();
 
                     Print(
-                            txtSetoran,strPenarikan,strAngsuran,strTotal,
+                            strSetoran,strPenarikan,strAngsuran,strTotal,
                             txtSetoranTrx,txtPenarikanTrx,txtAngsuranTrx,txtTotalTrx
                     );
                 }

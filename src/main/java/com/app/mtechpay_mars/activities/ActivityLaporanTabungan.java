@@ -46,7 +46,7 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
     private HashMap<String, String> mutasitabungan;
     ArrayList<String> txtFaktur = new ArrayList<String>();
     private SQLiteDB sqLiteDB;
-    private TextView txtSeteroan, txtPenarikan, txtTotal;
+    private TextView txtSetoran, txtPenarikan, txtTotal;
     private Button cmdPriview, cmdPrint;
     private String strnofaktur;
 
@@ -68,7 +68,7 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_laporan_tabungan);
 
-        txtSeteroan = (TextView)findViewById(R.id.txtSetoran);
+        txtSetoran = (TextView)findViewById(R.id.txtSetoran);
         txtPenarikan = (TextView)findViewById(R.id.txtPenarikan);
         txtTotal = (TextView)findViewById(R.id.txtTotal);
         cmdPriview = (Button) findViewById(R.id.cmdPriview);
@@ -91,7 +91,7 @@ public class ActivityLaporanTabungan extends AppCompatActivity implements Recycl
             // exception here shows the "no mutations" toast.
             Long txtTotalSaldo = Long.parseLong(strSetoran) - Long.parseLong(strPenarikan);
 
-            txtSeteroan.setText("Rp. "+ Utils.StringToCurrency(strSetoran));
+            txtSetoran.setText("Rp. "+ Utils.StringToCurrency(strSetoran));
             txtPenarikan.setText("Rp. "+ Utils.StringToCurrency(strPenarikan));
             txtTotal.setText("Rp. "+Utils.StringToCurrency(txtTotalSaldo.toString()));
 

@@ -256,13 +256,13 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
                                 HashMap<String, String> admin = sqLiteConfig.getNotAdmin();
                                 String kodeao = admin.get("kodeao");
                                 String cabangentry = admin.get("cabangentry");
-                                String usr = admin.get("username");
+                                String username = admin.get("username");
                                 String kodeperusahaan = admin.get("kodeperusahaan");
                                 String onoff = admin.get("onoff");
                                 Date tanggal = new Date();
-                                SimpleDateFormat tgljawa = new SimpleDateFormat(
+                                SimpleDateFormat formatTanggal = new SimpleDateFormat(
                                         "yyyy:MM:dd HH:mm:ss");
-                                String now = tgljawa.format(tanggal);
+                                String now = formatTanggal.format(tanggal);
 
                                 int checkbluetooth= Integer.parseInt(CheckBTDevice());
                                 // If the stored printer is not among the paired devices, the
@@ -353,9 +353,9 @@ public class ActivityTabunganCekSaldo extends AppCompatActivity implements Recyc
                         String saldo1= rekresult.get("saldo");
                         int saldoakhirInt = (int) Double.parseDouble(saldo1);
                         Date tanggal = new Date();
-                        SimpleDateFormat tgljawa = new SimpleDateFormat(
+                        SimpleDateFormat formatTanggal = new SimpleDateFormat(
                                 "dd-MM-yyyy");
-                        String now = tgljawa.format(tanggal);
+                        String now = formatTanggal.format(tanggal);
                         String nominal = Integer.toString(saldoakhirInt);
                     }
                     else

@@ -263,8 +263,8 @@ public class ActivityTabunganPenarikan extends AppCompatActivity implements Recy
     }
 
     private void PrinterList() {
-        Intent getScr = new Intent(this, ActivityPrintList.class);
-        startActivity(getScr);
+        Intent intent = new Intent(this, ActivityPrintList.class);
+        startActivity(intent);
     }
 
     /**

@@ -61,7 +61,7 @@ public class DataDebitur extends ListActivity {
     ArrayAdapter<String> adapter;
 	private SQLiteDB sqLiteDB;
 	private ArrayAdapter<String> listAdapter ;
-	private SimpleAdapter tri;
+	private SimpleAdapter simpleAdapter;
 	private ListView lv ;
 	private EditText txt_cari;
 	
@@ -84,13 +84,13 @@ public class DataDebitur extends ListActivity {
 		            if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 		            	// The adapter is attached before list is refilled. It reads the shared
 		            	// list, not a copy.
-		            	SimpleAdapter tri2 = new SimpleAdapter(
+		            	SimpleAdapter simpleAdapter = new SimpleAdapter(
 			            		getApplicationContext(),
 								list, R.layout.activity_data_debitur_listview,
 								new String[] { "rekening", "nama", "alamat", "bakidebet" }, new int[] {
 										R.id.text1, R.id.text2, R.id.text3, R.id.text4 });
 
-					setListAdapter(tri2);
+					setListAdapter(simpleAdapter);
 					txtRekening.clear();
 					list.clear();
 					Cursor cursor = sqLiteDB.daftarDebitur(txt_cari.getText().toString());
@@ -132,7 +132,7 @@ public class DataDebitur extends ListActivity {
 		/* Code For Selecting List Nasabah */
 		lv= (ListView) findViewById(android.R.id.list);
 		lv.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapter, View arg1, int pos,long id) {
+			public void onItemClick(AdapterView<?> adapter, View view, int pos,long id) {
 				// pos must index txtRekening. This sends back the raw value, without the "Rekening
 				// : " label.
 				final String rekening = txtRekening.get(pos);
@@ -150,13 +150,13 @@ public class DataDebitur extends ListActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				
-				SimpleAdapter tri2 = new SimpleAdapter(
+				SimpleAdapter simpleAdapter = new SimpleAdapter(
 						getApplicationContext(),
 						list, R.layout.activity_data_debitur_listview,
 						new String[] { "rekening", "nama", "alamat", "bakidebet" }, new int[] {
 								R.id.text1, R.id.text2, R.id.text3, R.id.text4 });
 
-				setListAdapter(tri2);
+				setListAdapter(simpleAdapter);
 				txtRekening.clear();
 				list.clear();
 				Cursor cursor = sqLiteDB.daftarDebitur(txt_cari.getText().toString());
@@ -247,11 +247,11 @@ public class DataDebitur extends ListActivity {
 		super.onStart();
 		// The adapter is created over the shared list. listNasabah then fills that list before the
 		// adapter is attached.
-		SimpleAdapter tri = new SimpleAdapter(this, list, R.layout.activity_data_debitur_listview,
+		SimpleAdapter simpleAdapter = new SimpleAdapter(this, list, R.layout.activity_data_debitur_listview,
 				new String[] { "rekening", "nama", "alamat", "bakidebet" }, new int[] {
 						R.id.text1, R.id.text2, R.id.text3, R.id.text4 });
 		listNasabah();
-		setListAdapter(tri);
+		setListAdapter(simpleAdapter);
 	}
 	
 	public void onClick(View view) {	

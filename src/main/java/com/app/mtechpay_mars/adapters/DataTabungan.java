@@ -61,7 +61,7 @@ public class DataTabungan extends ListActivity {
     ArrayAdapter<String> adapter;
 	private SQLiteDB sqLiteDB;
 	private ArrayAdapter<String> listAdapter ;
-	private SimpleAdapter tri;
+	private SimpleAdapter simpleAdapter;
 	private ListView lv ;
 	private EditText txt_cari;
 	
@@ -83,13 +83,13 @@ public class DataTabungan extends ListActivity {
 		            if (event == null || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 		            	// The adapter is attached before list is refilled. It reads the shared
 		            	// list, not a copy.
-		            	SimpleAdapter tri2 = new SimpleAdapter(
+		            	SimpleAdapter simpleAdapter = new SimpleAdapter(
 			            		getApplicationContext(),
 								list, R.layout.activity_data_tabungan_listview,
 								new String[] { "rekening", "nama", "alamat", "saldo" }, new int[] {
 										R.id.text1, R.id.text2, R.id.text3, R.id.text4 });
 
-					setListAdapter(tri2);
+					setListAdapter(simpleAdapter);
 					txtRekening.clear();
 					list.clear();
 					Cursor cursor = sqLiteDB.daftarNasabah(txt_cari.getText().toString());
@@ -131,7 +131,7 @@ public class DataTabungan extends ListActivity {
 		/* Code For Selecting List Nasabah */
 		lv= (ListView) findViewById(android.R.id.list);
 		lv.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapter, View arg1, int pos,long id) {
+			public void onItemClick(AdapterView<?> adapter, View view, int pos,long id) {
 				// pos must index txtRekening. This sends back the raw value, without the "Rekening
 				// : " label.
 				final String rekening = txtRekening.get(pos);
@@ -150,13 +150,13 @@ public class DataTabungan extends ListActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				
-				SimpleAdapter tri2 = new SimpleAdapter(
+				SimpleAdapter simpleAdapter = new SimpleAdapter(
 						getApplicationContext(),
 						list, R.layout.activity_data_tabungan_listview,
 						new String[] { "rekening", "nama", "alamat", "saldo" }, new int[] {
 								R.id.text1, R.id.text2, R.id.text3, R.id.text4 });
 
-				setListAdapter(tri2);
+				setListAdapter(simpleAdapter);
 				txtRekening.clear();
 				list.clear();
 				Cursor cursor = sqLiteDB.daftarNasabah(txt_cari.getText().toString());
@@ -250,11 +250,11 @@ public class DataTabungan extends ListActivity {
 		super.onStart();
 		// The adapter is created over the shared list. listNasabah then fills that list before the
 		// adapter is attached.
-		SimpleAdapter tri = new SimpleAdapter(this, list, R.layout.activity_data_tabungan_listview,
+		SimpleAdapter simpleAdapter = new SimpleAdapter(this, list, R.layout.activity_data_tabungan_listview,
 				new String[] { "rekening", "nama", "alamat", "saldo" }, new int[] {
 						R.id.text1, R.id.text2, R.id.text3, R.id.text4 });
 		listNasabah();
-		setListAdapter(tri);
+		setListAdapter(simpleAdapter);
 	}
 	
 	public void onClick(View view) {	
