@@ -24,6 +24,7 @@ import com.app.mtechpay_mars.adapters.DataDebitur;
 import com.app.mtechpay_mars.adapters.RecyclerAdapterProduct;
 import com.app.mtechpay_mars.dbconfig.SQLiteConfig;
 import com.app.mtechpay_mars.dbconfig.SQLiteDB;
+import com.app.mtechpay_mars.fragments.FragmentAngsuran;
 import com.app.mtechpay_mars.models.Product;
 import com.app.mtechpay_mars.posutility.DateUtil;
 import com.app.mtechpay_mars.utilities.Utils;
@@ -268,7 +269,7 @@ public class ActivityKreditAngsuran extends AppCompatActivity implements Recycle
     }
 
     /**
-     * Prints the instalment receipt, laid out like the Angsuran tab's reprint, on its own thread.
+     * Prints the instalment receipt, with the Angsuran tab's receipt body, on its own thread.
      */
     private void Print(final String Faktur, final String Rekening, final String Nama, final String Pokok, final String Bunga,
                        final String Denda, final String Total, final String BakiDebet) {
@@ -296,21 +297,8 @@ public class ActivityKreditAngsuran extends AppCompatActivity implements Recycle
                     os.write(new byte[]{0x1B, 0x21, 0x00}); //Font Normal
                     os.write(("ANGSURAN PINJAMAN" + "\n\n").getBytes());
 
-                    String text = "--------------------------------" + "\n";
-                    text += "FAKTUR    : " + Utils.RPad(Faktur, 18, ' ') + "\n";
-                    text += "REKENING  : " + Utils.RPad(Rekening, 18, ' ') + "\n";
-                    text += "NAMA      : " + Utils.RPad(Nama, 18, ' ') + "\n";
-                    text += "--------------------------------" + "\n";
-                    text += "POKOK     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Pokok), 13, ' ') + "\n";
-                    text += "JASA      : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Bunga), 13, ' ') + "\n";
-                    text += "DENDA     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Denda), 13, ' ') + "\n";
-                    text += "TOTAL     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Total), 13, ' ') + "\n";
-                    text += "--------------------------------" + "\n";
-                    text += "SISA SALDO: " + "Rp. " + Utils.LPad(Utils.StringToCurrency(BakiDebet), 13, ' ') + "\n";
-                    text += "--------------------------------" + "\n";
-                    text += "DATE TIME " + DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy / HH:mm:ss") + "\n\n";
-                    text += "STRUK INI BUKTI YANG SAH DARI " + Koperasi + "\n";
-                    text += "PETUGAS : " + Petugas + "\n";
+                    String text = FragmentAngsuran.receiptBody(Faktur, Rekening, Nama, Pokok, Bunga, Denda, Total, BakiDebet,
+                            DateUtil.timeMilisToString(System.currentTimeMillis(), "dd-MM-yyyy / HH:mm:ss") + "\n", Koperasi, Petugas);
 
                     os.write(new byte[]{0x1B, 0x61, 0x00}); //Left Justify
                     os.write(text.getBytes());

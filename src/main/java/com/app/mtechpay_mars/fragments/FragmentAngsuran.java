@@ -310,35 +310,11 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
                     PrinterOutputStream.write(new byte[]{0x1B, 0x21, 0x00}); //Font Normal
                     PrinterOutputStream.write(("ANGSURAN PINJAMAN" + "\n\n").getBytes());
 
-                    // The body is built up line by line and written in one call. Separators are
-                    // 32 dashes. Labels take 12 characters; for example "FAKTUR    : " is 6
-                    // letters, 4 spaces and ": ". Text values are then padded to 18, giving 30
-                    // columns.
-                    String body = "--------------------------------" + "\n";
-                    body += "FAKTUR    : " + Utils.RPad(Faktur, 18, ' ') + "\n";
-                    body += "REKENING  : " + Utils.RPad(Rekening, 18, ' ') + "\n";
-                    body += "NAMA      : " + Utils.RPad(Nama, 18, ' ') + "\n";
-                    body += "--------------------------------" + "\n";
-
-                    // Amount lines take 12 label characters, 4 for "Rp. " and a 13-character
-                    // left-padded amount, giving 29 columns. That right-aligns the amounts under
-                    // each other.
-                    body += "POKOK     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Pokok), 13, ' ') + "\n";
-                    body += "JASA      : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Bunga), 13, ' ') + "\n";
-                    body += "DENDA     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Denda), 13, ' ') + "\n";
-                    body += "TOTAL     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Total), 13, ' ') + "\n";
-                    body += "--------------------------------" + "\n";
-                    body += "SISA SALDO: " + "Rp. " + Utils.LPad(Utils.StringToCurrency(BakiDebet), 13, ' ') + "\n";
-                    body += "--------------------------------" + "\n";
-
-                    body += "DATE TIME " + printDate + "\n";
-                    body += "STRUK INI BUKTI YANG SAH DARI " + Koperasi + "\n";
-                    body += "PETUGAS : " + Petugas + "\n";
                     // Switches to left justify and normal font, then writes the full body in one
                     // call.
                     PrinterOutputStream.write(new byte[]{0x1B, 0x61, 0x00}); //Left Justify
                     PrinterOutputStream.write(new byte[]{0x1B, 0x21, 0x00});
-                    PrinterOutputStream.write(body.getBytes());
+                    PrinterOutputStream.write(receiptBody(Faktur, Rekening, Nama, Pokok, Bunga, Denda, Total, BakiDebet, printDate, Koperasi, Petugas).getBytes());
                     // Four trailing newlines feed the paper past the last printed line.
                     PrinterOutputStream.write("\n\n\n\n".getBytes());
                     // The stream is closed before the socket that owns it.
@@ -360,5 +336,36 @@ public class FragmentAngsuran extends Fragment implements RecyclerAdapterCategor
             }
         });
         t.start();
+    }
+
+    /**
+     * The instalment receipt's body, from the first separator to the officer's name. The
+     * instalment screen prints the same body.
+     */
+    public static String receiptBody(String Faktur, String Rekening, String Nama, String Pokok, String Bunga, String Denda,
+                                     String Total, String BakiDebet, String printDate, String Koperasi, String Petugas) {
+        // Separators are 32 dashes. Labels take 12 characters; for example "FAKTUR    : " is 6
+        // letters, 4 spaces and ": ". Text values are then padded to 18, giving 30 columns.
+        String body = "--------------------------------" + "\n";
+        body += "FAKTUR    : " + Utils.RPad(Faktur, 18, ' ') + "\n";
+        body += "REKENING  : " + Utils.RPad(Rekening, 18, ' ') + "\n";
+        body += "NAMA      : " + Utils.RPad(Nama, 18, ' ') + "\n";
+        body += "--------------------------------" + "\n";
+
+        // Amount lines take 12 label characters, 4 for "Rp. " and a 13-character
+        // left-padded amount, giving 29 columns. That right-aligns the amounts under
+        // each other.
+        body += "POKOK     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Pokok), 13, ' ') + "\n";
+        body += "JASA      : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Bunga), 13, ' ') + "\n";
+        body += "DENDA     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Denda), 13, ' ') + "\n";
+        body += "TOTAL     : " + "Rp. " + Utils.LPad(Utils.StringToCurrency(Total), 13, ' ') + "\n";
+        body += "--------------------------------" + "\n";
+        body += "SISA SALDO: " + "Rp. " + Utils.LPad(Utils.StringToCurrency(BakiDebet), 13, ' ') + "\n";
+        body += "--------------------------------" + "\n";
+
+        body += "DATE TIME " + printDate + "\n";
+        body += "STRUK INI BUKTI YANG SAH DARI " + Koperasi + "\n";
+        body += "PETUGAS : " + Petugas + "\n";
+        return body;
     }
 }
